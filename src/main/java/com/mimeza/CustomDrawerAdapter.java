@@ -1,0 +1,5 @@
+package com.mimeza;
+
+public class CustomDrawerAdapter
+{
+}
