@@ -69,6 +69,7 @@ public class ReverseFragment extends Fragment {
 	protected TextView mVariationsText;
 
 	private SeekBar scaleSeekbar;
+	private SparseIntArray activeFrets;
 	
 	protected CustomHorizontalScrollView scrollView;
 	protected Chords mChords;
