@@ -87,10 +87,16 @@ public class MainActivity extends FragmentActivity {
 
 		if (savedInstanceState == null) {
 			selectItem(settings.getInt("saved_default_fragment", 0));
+			AppRater.app_launched(this);
 		} else {
 			mFragment = getFragmentManager().findFragmentById(R.id.content_frame);
+			showChordText(mFragment.getArguments().getInt(ChordFinderFragment.ARG_PLANET_NUMBER));
 		}
-		AppRater.app_launched(this);
+	}
+
+	/** Chord names show only above the screens that name chords. */
+	private void showChordText(int position) {
+		findViewById(R.id.chord_text).setVisibility(position <= 2 ? View.VISIBLE : View.GONE);
 	}
 
 	/** Opens the drawer entry at position, after letting the current screen release what it holds. */
@@ -110,8 +116,7 @@ public class MainActivity extends FragmentActivity {
 		Bundle args = new Bundle();
 		args.putInt(ChordFinderFragment.ARG_PLANET_NUMBER, position);
 		fragment.setArguments(args);
-		// Chord names show only above the neck screens.
-		findViewById(R.id.chord_text).setVisibility(position <= 2 ? View.VISIBLE : View.GONE);
+		showChordText(position);
 		getFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 		mFragment = fragment;
 		mDrawerList.setItemChecked(position, true);
