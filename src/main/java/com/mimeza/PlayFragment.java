@@ -1111,12 +1111,12 @@ public class PlayFragment extends Fragment {
 
     private void LoadSounds3(int notes[]) {
         if (soundEnable) {
-            mActivity.playNote(notes[0], selectedMidi);
-            mActivity.playNote(notes[1], selectedMidi);
-            mActivity.playNote(notes[2], selectedMidi);
-            mActivity.playNote(notes[3], selectedMidi);
-            mActivity.playNote(notes[4], selectedMidi);
-            mActivity.playNote(notes[5], selectedMidi);
+            if (notes[0] != 0) mActivity.playNote(notes[0], selectedMidi);
+            if (notes[1] != 0) mActivity.playNote(notes[1], selectedMidi);
+            if (notes[2] != 0) mActivity.playNote(notes[2], selectedMidi);
+            if (notes[3] != 0) mActivity.playNote(notes[3], selectedMidi);
+            if (notes[4] != 0) mActivity.playNote(notes[4], selectedMidi);
+            if (notes[5] != 0) mActivity.playNote(notes[5], selectedMidi);
         }
     }
 
@@ -1329,7 +1329,7 @@ public class PlayFragment extends Fragment {
                 if (mRegions.get(i).contains(posX, posY)) {
                     temp = ++i;
                     if (mActivity.isStringsFlipped) {
-                        posY = mRegions.get(5 - (i - 1)).getBounds().top + 80;
+                        posY = Math.round(mRegions.get(5 - (i - 1)).getBounds().top + (mFingWidth / 2));
                         temp = 7 - temp;
                     }
                     break;
@@ -1396,7 +1396,7 @@ public class PlayFragment extends Fragment {
                     if (mRegions.get(i).contains(posX, posY)) {
                         temp = ++i;
                         if (mActivity.isStringsFlipped) {
-                            posY = mRegions.get(5 - (i - 1)).getBounds().top + 80;
+                            posY = Math.round(mRegions.get(5 - (i - 1)).getBounds().top + (mFingWidth / 2));
                             temp = 7 - temp;
                         }
                         break;
@@ -1833,7 +1833,23 @@ public class PlayFragment extends Fragment {
 
     }
 
-    private void metronomeClick() {}
+    private void metronomeClick() {
+        mPlayer.reset();    // a second tap stops the click track
+        if (mMetronomePlay.isSelected()) return;
+        String dir = getActivity().getCacheDir().getAbsolutePath();
+        MidiMaker midi = new MidiMaker();
+        midi.setDirecyory(dir);
+        // the seek bar gives 0 at its low end: play no slower than the number picker's minimum
+        if (!midi.startMetronome("metronome", Math.max(tempo, 20))) return;
+        try {
+            mPlayer.setDataSource(dir + "/metronome.mid");
+            mPlayer.setVolume(mSoundVolumez, mSoundVolumez);
+            mPlayer.prepare();
+            mPlayer.start();
+        } catch (Exception e) {
+            mPlayer.reset();
+        }
+    }
 
     private void Log(String s, float n) {
         Log.v(TAG, s + "  " + Float.toString(n));
