@@ -1019,7 +1019,7 @@ public class TunningFragment extends Fragment {
             return;
         }
 
-        if(eId == 99) // If muted
+        if(mString1.IsMuted) // If muted
         {
             return;
         }
@@ -1064,7 +1064,7 @@ public class TunningFragment extends Fragment {
             return;
         }
 
-        if(aId == 99) // If muted
+        if(mString2.IsMuted) // If muted
         {
             return;
         }
@@ -1109,7 +1109,7 @@ public class TunningFragment extends Fragment {
             return;
         }
 
-        if(dId == 99) // If muted
+        if(mString3.IsMuted) // If muted
         {
             return;
         }
@@ -1154,7 +1154,7 @@ public class TunningFragment extends Fragment {
             return;
         }
 
-        if(gId == 99) // If muted
+        if(mString4.IsMuted) // If muted
         {
             return;
         }
@@ -1199,7 +1199,7 @@ public class TunningFragment extends Fragment {
             return;
         }
 
-        if(bId == 99) // If muted
+        if(mString5.IsMuted) // If muted
         {
             return;
         }
@@ -1244,7 +1244,7 @@ public class TunningFragment extends Fragment {
             return;
         }
 
-        if(e2Id == 99) // If muted
+        if(mString6.IsMuted) // If muted
         {
             return;
         }
@@ -1402,7 +1402,7 @@ public class TunningFragment extends Fragment {
     public void ClickTuneNext(View view) {
         if (!IsCapoMenuOpen) {
             int newz = mCurrentString.mTune;
-            mCurrentString.mDelta += 1;
+            mCurrentString.mDelta = (mCurrentString.IsMuted ? 0 : mCurrentString.mDelta) + 1; // A muted string steps from its open note
             newz = newz + mCurrentString.mDelta;
 
             if (newz > 11) {
@@ -1495,7 +1495,7 @@ public class TunningFragment extends Fragment {
     {
         if (!IsCapoMenuOpen) {
             int newz = mCurrentString.mTune;
-            mCurrentString.mDelta -= 1;
+            mCurrentString.mDelta = (mCurrentString.IsMuted ? 0 : mCurrentString.mDelta) - 1; // A muted string steps from its open note
             newz = newz + mCurrentString.mDelta;
 
             if (newz > 11) {
