@@ -130,13 +130,15 @@ public class SelectFragment extends Fragment {
 
 	private void MakeToast( String message ) {
 		// Skips the toast while the activity is finishing; otherwise it restyles the default toast
-		// view with a translucent background and white text.
+		// view, where there is one, with a translucent background and white text.
 		if (!getActivity().isFinishing()) {
 			toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
 			View v = toast.getView();
-			v.setBackgroundResource(R.color.blacktrans);
-			TextView tv = (TextView) v.findViewById(android.R.id.message);
-			tv.setTextColor(Color.WHITE);
+			if (v != null) {
+				v.setBackgroundResource(R.color.blacktrans);
+				TextView tv = (TextView) v.findViewById(android.R.id.message);
+				tv.setTextColor(Color.WHITE);
+			}
 			toast.show();
 		}
 	}	 
