@@ -130,15 +130,13 @@ public class SelectFragment extends Fragment {
 
 	private void MakeToast( String message ) {
 		// Skips the toast while the activity is finishing; otherwise it restyles the default toast
-		// view, where there is one, with a translucent background and white text.
+		// view with a translucent background and white text.
 		if (!getActivity().isFinishing()) {
 			toast = Toast.makeText(getActivity(), message, Toast.LENGTH_LONG);
 			View v = toast.getView();
-			if (v != null) {
-				v.setBackgroundResource(R.color.blacktrans);
-				TextView tv = (TextView) v.findViewById(android.R.id.message);
-				tv.setTextColor(Color.WHITE);
-			}
+			v.setBackgroundResource(R.color.blacktrans);
+			TextView tv = (TextView) v.findViewById(android.R.id.message);
+			tv.setTextColor(Color.WHITE);
 			toast.show();
 		}
 	}	 
