@@ -834,7 +834,7 @@ public class Chords {
                     } else {
                         if (fChord.position < 2) {
                             if (fChord.found) {
-                                atPosition = 13;
+                                atPosition = Math.min(13, 15 - capoPos);
                                 fChord.SetPosition(atPosition);
                             } else
                                 return fChord;
