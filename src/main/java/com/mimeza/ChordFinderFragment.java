@@ -195,8 +195,8 @@ public class ChordFinderFragment extends Fragment {
 	private int maxX=0;
 
 	/**
-	 * Per-string playback ids. A value of 99 makes the matching click handler return early, either
-	 * for a muted tuning or for a chord note of 99.
+	 * Per-string playback ids. A value of 99, for a muted tuning, makes the matching click handler
+	 * return early.
 	 */
 	private int eId=0;
 	private int aId=1;
@@ -1005,30 +1005,37 @@ public class ChordFinderFragment extends Fragment {
 	        String[] deltas=mCurrentTuning.split("\\,");
 
 	        mutedStrings=new SparseIntArray();
-	        // A delta of 99 marks that string muted. The key and value are both the string number,
-	        // which `AddMutedStrings` later uses as the fret-0 position key for that string.
+	        // A delta of 99 marks that string muted, for playback too. The key and value are both the
+	        // string number, which `AddMutedStrings` later uses as the fret-0 position key for that
+	        // string.
 	        if (deltas[0].trim().equals("99")) {
 	        	mutedStrings.append(1,1);
+	        	eId=99;
 	        }
 
 	        if (deltas[1].trim().equals("99")) {
 	        	mutedStrings.append(2,2);
+	        	aId=99;
 	        }
 
 	        if (deltas[2].trim().equals("99")) {
 	        	mutedStrings.append(3,3);
+	        	dId=99;
 	        }
 
 	        if (deltas[3].trim().equals("99")) {
 	        	mutedStrings.append(4,4);	
+	        	gId=99;
 	        }
 
 	        if (deltas[4].trim().equals("99")) {
 	        	mutedStrings.append(5,5);
+	        	bId=99;
 	        }
 
 	        if (deltas[5].trim().equals("99")) {
 	        	mutedStrings.append(6,6);	
+	        	e2Id=99;
 	        }
 
 	        MakeToast(getString(R.string.current_tuning)+TunesToNotes(deltas));
@@ -1498,7 +1505,8 @@ public class ChordFinderFragment extends Fragment {
 
 	/**
 	 * Looks up and draws a chord. It returns false for a null or empty name, for an unchanged name
-	 * and position, or when `Chords` finds nothing; a failed lookup also resets the position to 1.
+	 * and position, or when `Chords` finds nothing; a failed lookup redraws the shown chord, or
+	 * without one resets the position to 1.
 	 * The bass suffix is cut off the name for the lookup and passed separately. A lookup is made
 	 * only when there is no cached chord or its name or position differs. Old markers are then
 	 * cleared, each finger drawn as dots or a barre, and the neck scrolled to centre the span.
@@ -1527,8 +1535,14 @@ public class ChordFinderFragment extends Fragment {
 		 		mChord=mChords.FindChord2(chord,position,bass,root);
 		 		
 		 		if (mChord.found==false) {
-		 			mChordPosition=1;
-		 			return false;
+		 			// The search emptied the one chord that Chords reuses, the shown one too (a
+		 			// previous position before the first): find the shown one again.
+		 			mChords.clickedNext=true;
+		 			mChord=mChords.FindChord2(chord,mChordPosition,bass,root);
+		 			if (mChord.found==false) {
+		 				mChordPosition=1;
+		 				return false;
+		 			}
 		 		}
 		 		
 		 		mChordPosition=mChord.position;
@@ -2253,7 +2267,7 @@ public class ChordFinderFragment extends Fragment {
 	/**
 	 * Plays one string. Before a chord is shown, it plays the string's base value plus tuning
 	 * delta and capo. After that, the chord's note offset for the string is added on top. A chord
-	 * note of 99 marks the string's id as muted instead, so later clicks on it return early.
+	 * note of 99, a string that chord mutes, plays nothing.
 	 */
 	private void LoadSounds(final int id, float volume) {
 		if (!soundEnable) {
@@ -2271,7 +2285,7 @@ public class ChordFinderFragment extends Fragment {
 	        	} else {
 	        		int note=mChord.notes.get(1);
 	        		if (note==99) {
-		        		eId=99;
+		        		return;
 		        	} else {
 		        		mActivity.playNote((note+40L) + mDeltasCurrent.get(0)+capoPos,selectedMidi);
 		        	}
@@ -2286,7 +2300,7 @@ public class ChordFinderFragment extends Fragment {
 	        	} else {
 	        		int note=mChord.notes.get(2);
 	        		if (note==99) {
-		        		aId=99;
+		        		return;
 		        	} else {
 		        		mActivity.playNote((note+45L) + mDeltasCurrent.get(1)+capoPos, selectedMidi);
 		        	}
@@ -2300,7 +2314,7 @@ public class ChordFinderFragment extends Fragment {
 	        	} else {
 	        		int note=mChord.notes.get(3);
 	        		if (note==99) {
-		        		dId=99;
+		        		return;
 		        	} else {
 		        		mActivity.playNote((note+50L) + mDeltasCurrent.get(2)+capoPos, selectedMidi);
 		        	}
@@ -2314,7 +2328,7 @@ public class ChordFinderFragment extends Fragment {
 	        	} else {
 	        		int note=mChord.notes.get(4);
 	        		if (note==99) {
-		        		gId=99;
+		        		return;
 		        	} else {
 		        		mActivity.playNote((note+55L) + mDeltasCurrent.get(3)+capoPos, selectedMidi);
 		        	}
@@ -2329,7 +2343,7 @@ public class ChordFinderFragment extends Fragment {
 	        	} else {
 	        		int note=mChord.notes.get(5);
 	        		if (note==99) {
-		        		bId=99;
+		        		return;
 		        	} else {
 		        		mActivity.playNote((note+59L) + mDeltasCurrent.get(4)+capoPos, selectedMidi);
 		        	}
@@ -2343,7 +2357,7 @@ public class ChordFinderFragment extends Fragment {
 	        	} else {
 	        		int note=mChord.notes.get(6);
 	        		if (note==99) {
-		        		e2Id=99;
+		        		return;
 		        	} else {
 		        		mActivity.playNote((note+64L) + mDeltasCurrent.get(5)+capoPos, selectedMidi);
 		        	}
@@ -3024,6 +3038,7 @@ public class ChordFinderFragment extends Fragment {
 			   mVariationsText.setText("");
 			   bassText="";
 			   mVariationsBar.setProgress(0);
+			   zLayout.setAlpha(1.0f);
 			   return false;
 	        } else if (favoritesLayout.getVisibility() == View.VISIBLE) {//favorites open
 	        	favoritesLayout.setVisibility(View.GONE);
