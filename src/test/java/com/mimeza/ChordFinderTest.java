@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.example.android.common.view.SlidingTabLayout;
 
@@ -23,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -35,23 +32,8 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w400dp-h700dp", shadows = ChordFinderTest.TextToast.class)
+@Config(qualifiers = "w400dp-h700dp")
 public class ChordFinderTest {
-
-	/**
-	 * A text toast has a view for an app aimed at API 29, as this one is (the screen only shows a
-	 * toast that has one); Robolectric's toasts have none.
-	 */
-	@Implements(Toast.class)
-	public static class TextToast extends ShadowToast {
-		@Implementation
-		@Override
-		protected View getView() {
-			TextView view = new TextView(RuntimeEnvironment.getApplication());
-			view.setId(android.R.id.message);
-			return view;
-		}
-	}
 
 	private MainActivity activity;
 	private ChordFinderFragment finder;
