@@ -1073,17 +1073,18 @@ public class ReverseFragment extends Fragment {
 		while (it.hasNext())
 		{
 			Map.Entry<Integer, Integer> pairs = it.next();
-			String chordName=mChords.ReverseChord( mInterval,mNotes.getNote(pairs.getValue()));
+			String rootNote=mNotes.getNote(pairs.getValue()+mDeltasCurrent.get(pairs.getKey()-1)*10);
+			String chordName=mChords.ReverseChord( mInterval,rootNote);
 			if (chordName!="") {
 			if (z>=1) 
-			chordText.setText(Html.fromHtml(mNotes.getNote(pairs.getValue() )  + chordName+"/"+firstNoteStr));
+			chordText.setText(Html.fromHtml(rootNote  + chordName+"/"+firstNoteStr));
 			else
-			chordText.setText(Html.fromHtml(mNotes.getNote(pairs.getValue() ) + chordName));
+			chordText.setText(Html.fromHtml(rootNote + chordName));
 			bFound=1;
 			break;
 			} else
 			chordText.setText(Html.fromHtml("<small>" + this.getString(R.string.no_chord_found)+ "</small>"));
-			if (firstNoteStr=="") firstNoteStr=mNotes.getNote(pairs.getValue() );
+			if (firstNoteStr=="") firstNoteStr=rootNote;
 			z++;
 			mInterval.clear();
 						for (int i=0;i<mDots.size();i++)
@@ -1095,7 +1096,7 @@ public class ReverseFragment extends Fragment {
 			int strng=lastDigit(fretPos);
 			mDotsPoses.put(strng,fretPos);
 			
-			String currInterval=mNotes.getNote(fretPos); 
+			String currInterval=mNotes.getNote(fretPos+mDeltasCurrent.get(strng-1)*10); 
 			if (!mInterval.contains(currInterval))
 				mInterval.add(currInterval);
 			}
@@ -1252,6 +1253,7 @@ public class ReverseFragment extends Fragment {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						IsAnimationInProsess = false;
+						menuLayout.setTranslationY(0);
 						android.widget.RelativeLayout.LayoutParams params = (android.widget.RelativeLayout.LayoutParams) menuLayout.getLayoutParams();
 						params.topMargin =0;
 						menuLayout.setLayoutParams(params);
@@ -1742,6 +1744,7 @@ public class ReverseFragment extends Fragment {
 
 		mInterval.clear();
 		AddCapo(capoPos*10);
+		SetDefaultNotes();
 
 		for(i = 1; i < 7; i++) {
 			if (!mutedPermanentStrings.contains(i)) {
@@ -1750,7 +1753,6 @@ public class ReverseFragment extends Fragment {
 			}
 		}
 	
-		SetDefaultNotes();
 		mCurrentChord.clear();
 	}
 	
