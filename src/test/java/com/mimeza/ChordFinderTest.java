@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,11 +35,6 @@ public class ChordFinderTest {
 
 	private MainActivity activity;
 	private ChordFinderFragment finder;
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY",
-				Context.MODE_PRIVATE);
-	}
 
 	/** Starts the app and opens Chord Finder from the drawer. */
 	private void start() {
@@ -279,7 +272,7 @@ public class ChordFinderTest {
 	@Test
 	public void touchingTheStringsPlaysTheShownChordWithTheSavedTuningAndCapo() throws Exception {
 		// Drop D, high E muted, capo at fret 2.
-		prefs().edit().putInt("saved_capopos", 2).putString("saved_current_tuning", "[-2, 0, 0, 0, 0, 99]").commit();
+		MainActivityTest.prefs().edit().putInt("saved_capopos", 2).putString("saved_current_tuning", "[-2, 0, 0, 0, 0, 99]").commit();
 		start();
 		assertEquals(notes(40, 47, 52, 57, 61), strum(5));
 		Sounds.listen();
@@ -313,7 +306,7 @@ public class ChordFinderTest {
 		assertTrue(zoomed + " > " + before, zoomed > before);
 		drag(bar, MotionEvent.ACTION_UP, bar.getWidth() - 1, y);
 		ShadowLooper.idleMainLooper();
-		assertEquals(zoomed, prefs().getFloat("saved_scaleAmount", 0), 0.001f);
+		assertEquals(zoomed, MainActivityTest.prefs().getFloat("saved_scaleAmount", 0), 0.001f);
 
 		start();
 		assertEquals(zoomed, ((ZoomableRelativeLayout) view(R.id.mZLayout)).mScaleFactor, 0.001f);
@@ -327,7 +320,7 @@ public class ChordFinderTest {
 
 	@Test
 	public void favouritesAreAddedLoadedRemovedAndKeptForThePlayScreen() throws Exception {
-		prefs().edit().putInt("saved_capopos", 2).putString("saved_current_tuning", "[-2, 0, 0, 0, 0, 0]").commit();
+		MainActivityTest.prefs().edit().putInt("saved_capopos", 2).putString("saved_current_tuning", "[-2, 0, 0, 0, 0, 0]").commit();
 		start();
 		search("D");
 		click(R.id.done_button);
@@ -349,9 +342,9 @@ public class ChordFinderTest {
 		list.setItemChecked(0, true);
 		click(R.id.remove_image);
 		assertEquals(4, favourites());
-		assertEquals(4, prefs().getStringSet("saved_favorite_chords", null).size());
+		assertEquals(4, MainActivityTest.prefs().getStringSet("saved_favorite_chords", null).size());
 
-		prefs().edit().putInt("saved_capopos", 0).putString("saved_current_tuning", "0,0,0,0,0,0").commit();
+		MainActivityTest.prefs().edit().putInt("saved_capopos", 0).putString("saved_current_tuning", "0,0,0,0,0,0").commit();
 		start();
 		click(R.id.favoritesLayout);
 		assertEquals(4, favourites());
@@ -413,7 +406,7 @@ public class ChordFinderTest {
 	public void previousBeforeTheFirstPositionEndsWhateverTheCapoAndKeepsTheChordPlayable() throws Exception {
 		// Capo 3: Edim is first found at frets 5 to 7; before it the search wraps to the last
 		// position that the capo leaves, frets 13 to 15.
-		prefs().edit().putInt("saved_capopos", 3).commit();
+		MainActivityTest.prefs().edit().putInt("saved_capopos", 3).commit();
 		start();
 		search("E", "dim");
 		click(R.id.done_button);
@@ -423,7 +416,7 @@ public class ChordFinderTest {
 
 		// No capo: nothing comes before C#13's first position, which stays shown and sounding, and
 		// its variations still follow.
-		prefs().edit().putInt("saved_capopos", 0).commit();
+		MainActivityTest.prefs().edit().putInt("saved_capopos", 0).commit();
 		start();
 		search("C#", "13");
 		click(R.id.done_button);

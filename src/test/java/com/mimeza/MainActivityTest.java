@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -23,6 +24,19 @@ public class MainActivityTest {
 
 	static Fragment screen(MainActivity activity) {
 		return activity.getFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	/** The app's settings file. */
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY",
+				Context.MODE_PRIVATE);
+	}
+
+	/** Starts the app as Android does and lets its screen set itself up. */
+	static MainActivity launch() {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		return activity;
 	}
 
 	static void open(MainActivity activity, int position) {
@@ -48,8 +62,7 @@ public class MainActivityTest {
 
 	@Test
 	public void startsOnTheSavedDefaultScreen() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY",
-				Context.MODE_PRIVATE).edit().putInt("saved_default_fragment", 3).commit();
+		prefs().edit().putInt("saved_default_fragment", 3).commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(screen(activity) instanceof TunningFragment);
 	}

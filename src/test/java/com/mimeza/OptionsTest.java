@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,9 +19,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,17 +37,6 @@ import java.util.regex.Pattern;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp")
 public class OptionsTest {
-
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY",
-				Context.MODE_PRIVATE);
-	}
-
-	private static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
 
 	private static void open(MainActivity activity, int screen) {
 		MainActivityTest.open(activity, screen);
@@ -154,7 +139,7 @@ public class OptionsTest {
 
 	@Test
 	public void rowsToggleTheirSettingsWhichAreSavedAndInForceOnTheNecks() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		assertEquals(Arrays.asList(40), tapChordFinder(activity, 31));
 		open(activity, 5);
 		assertTrue(((CheckBox) options(activity, R.id.checkBox1)).isChecked());
@@ -165,8 +150,8 @@ public class OptionsTest {
 		options(activity, R.id.checkBoxLayoutNotes).performClick();
 		assertTrue(((CheckBox) options(activity, R.id.checkBoxLeft)).isChecked());
 		assertTrue(((CheckBox) options(activity, R.id.checkBoxNotes)).isChecked());
-		assertTrue(prefs().getBoolean("saved_leftHanded", false));
-		assertTrue(prefs().getBoolean("saved_shownotes_play", false));
+		assertTrue(MainActivityTest.prefs().getBoolean("saved_leftHanded", false));
+		assertTrue(MainActivityTest.prefs().getBoolean("saved_shownotes_play", false));
 
 		// Play, left-handed with notes shown: fret 3 sits on the right, a tap there shows its note.
 		open(activity, 2);
@@ -180,8 +165,8 @@ public class OptionsTest {
 		options(activity, R.id.checkBoxLayout).performClick();
 		assertTrue(((CheckBox) options(activity, R.id.checkFlipStrings)).isChecked());
 		assertFalse(((CheckBox) options(activity, R.id.checkBox1)).isChecked());
-		assertTrue(prefs().getBoolean("saved_flipStrings", false));
-		assertFalse(prefs().getBoolean("saved_soundEnable", true));
+		assertTrue(MainActivityTest.prefs().getBoolean("saved_flipStrings", false));
+		assertFalse(MainActivityTest.prefs().getBoolean("saved_soundEnable", true));
 		open(activity, 0);
 		assertEquals(-1f, activity.findViewById(R.id.mZLayout).getScaleY(), 0f);
 		assertEquals(Arrays.asList(), tapChordFinder(activity, 31));
@@ -189,14 +174,14 @@ public class OptionsTest {
 		// Sound back on: the low E string's place now holds the high E string.
 		open(activity, 5);
 		options(activity, R.id.checkBoxLayout).performClick();
-		assertTrue(prefs().getBoolean("saved_soundEnable", false));
+		assertTrue(MainActivityTest.prefs().getBoolean("saved_soundEnable", false));
 		open(activity, 0);
 		assertEquals(Arrays.asList(64), tapChordFinder(activity, 31));
 	}
 
 	@Test
 	public void volumeBarSetsTheVolumeAndReplaysTheArpeggio() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		open(activity, 5);
 		SeekBar volume = (SeekBar) options(activity, R.id.seekBar1);
 		assertEquals(100, volume.getProgress());
@@ -204,7 +189,7 @@ public class OptionsTest {
 		drag(volume, 40);
 		assertEquals(volume.getProgress() / 100f, activity.mSoundVolume, 0.001f);
 		assertEquals(0.4f, activity.mSoundVolume, 0.02f);
-		assertEquals(activity.mSoundVolume, prefs().getFloat("saved_soundVolume", 0), 0f);
+		assertEquals(activity.mSoundVolume, MainActivityTest.prefs().getFloat("saved_soundVolume", 0), 0f);
 		List<int[]> played = Sounds.played(activity.getCacheDir());
 		assertEquals(1, played.size());
 		assertArrayEquals(new int[] { 24, 40, 45, 50, 55, 59, 64 }, played.get(0));
@@ -212,19 +197,19 @@ public class OptionsTest {
 
 	@Test
 	public void defaultScreenSpinnerChoosesTheScreenOfTheNextStart() {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		open(activity, 5);
 		Spinner screens = (Spinner) options(activity, R.id.spinner1);
 		assertEquals(0, screens.getSelectedItemPosition());
 		screens.setSelection(2);
 		ShadowLooper.idleMainLooper();
-		assertEquals(2, prefs().getInt("saved_default_fragment", 0));
-		assertTrue(MainActivityTest.screen(launch()) instanceof PlayFragment);
+		assertEquals(2, MainActivityTest.prefs().getInt("saved_default_fragment", 0));
+		assertTrue(MainActivityTest.screen(MainActivityTest.launch()) instanceof PlayFragment);
 	}
 
 	@Test
 	public void soundSpinnerSetsTheInstrumentOfEveryNote() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		open(activity, 5);
 		Spinner sounds = (Spinner) options(activity, R.id.spinner2);
 		assertEquals(0, sounds.getSelectedItemPosition());
@@ -233,7 +218,7 @@ public class OptionsTest {
 			Sounds.listen();
 			sounds.setSelection(i);
 			ShadowLooper.idleMainLooper();
-			assertEquals(codes[i], prefs().getInt("saved_default_midi", 0));
+			assertEquals(codes[i], MainActivityTest.prefs().getInt("saved_default_midi", 0));
 			assertEquals(codes[i], activity.selectedMidi);
 			assertArrayEquals(new int[] { codes[i], 40, 45, 50, 55, 59, 64 },
 					Sounds.played(activity.getCacheDir()).get(0));
@@ -247,8 +232,8 @@ public class OptionsTest {
 
 	@Test
 	public void resetZoomClearsBothSavedZooms() throws Exception {
-		prefs().edit().putFloat("saved_scaleAmount", 1.3f).putFloat("saved_scaleAmountPlay", 0.9f).commit();
-		MainActivity activity = launch();
+		MainActivityTest.prefs().edit().putFloat("saved_scaleAmount", 1.3f).putFloat("saved_scaleAmountPlay", 0.9f).commit();
+		MainActivity activity = MainActivityTest.launch();
 		ZoomableRelativeLayout neck = (ZoomableRelativeLayout) activity.findViewById(R.id.mZLayout);
 		assertEquals(1.3f, neck.mScaleFactor, 0f);
 		open(activity, 5);
@@ -256,8 +241,8 @@ public class OptionsTest {
 		assertEquals(1f, reset.getAlpha(), 0f);
 		options(activity, R.id.reset_scaleLayout).performClick();
 		assertEquals(0.5f, reset.getAlpha(), 0f);
-		assertEquals(0f, prefs().getFloat("saved_scaleAmount", -1), 0f);
-		assertEquals(0f, prefs().getFloat("saved_scaleAmountPlay", -1), 0f);
+		assertEquals(0f, MainActivityTest.prefs().getFloat("saved_scaleAmount", -1), 0f);
+		assertEquals(0f, MainActivityTest.prefs().getFloat("saved_scaleAmountPlay", -1), 0f);
 		open(activity, 0);
 		neck = (ZoomableRelativeLayout) activity.findViewById(R.id.mZLayout);
 		ImageView image = (ImageView) activity.findViewById(R.id.imageView1);
@@ -267,7 +252,7 @@ public class OptionsTest {
 
 	@Test
 	public void colourRowsNeedPremiumThenSaveAndApplyThePick() {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		open(activity, 5);
 		options(activity, R.id.color_picker_layout).performClick();
 		assertEquals("Premium only", ShadowToast.getTextOfLatestToast());
@@ -280,43 +265,43 @@ public class OptionsTest {
 		activity.mIsPremium = true;
 		int red = activity.getResources().getColor(R.color.red);
 		pick(activity, R.id.color_picker_layout, red);
-		assertEquals(red, prefs().getInt("saved_color", 0));
+		assertEquals(red, MainActivityTest.prefs().getInt("saved_color", 0));
 		assertEquals(red, background(activity, R.id.left_drawer));
 
 		int green = activity.getResources().getColor(R.color.materialgreen);
 		pick(activity, R.id.color_picker_layout, green);
-		assertEquals(green, prefs().getInt("saved_color", 0));
+		assertEquals(green, MainActivityTest.prefs().getInt("saved_color", 0));
 		assertEquals(green, background(activity, R.id.left_drawer));
 
 		int blue = activity.getResources().getColor(R.color.lightskyblue);
 		pick(activity, R.id.selectBackground, blue);
-		assertEquals(blue, prefs().getInt("saved_bg_color", 0));
+		assertEquals(blue, MainActivityTest.prefs().getInt("saved_bg_color", 0));
 		assertEquals(blue, background(activity, R.id.content_frame));
 		assertEquals(blue, background(activity, R.id.chord_text));
 
-		MainActivity next = launch();
+		MainActivity next = MainActivityTest.launch();
 		assertEquals(green, background(next, R.id.left_drawer));
 		assertEquals(blue, background(next, R.id.content_frame));
 	}
 
 	@Test
 	public void colourResetGoesBackToOrange() {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		activity.mIsPremium = true;
 		open(activity, 5);
 		pick(activity, R.id.color_picker_layout, activity.getResources().getColor(R.color.red));
 		options(activity, R.id.color_reset_layout).performClick();
 		int orange = activity.getResources().getColor(R.color.orangenew);
-		assertEquals(orange, prefs().getInt("saved_color", 0));
+		assertEquals(orange, MainActivityTest.prefs().getInt("saved_color", 0));
 		assertEquals(orange, background(activity, R.id.left_drawer));
 	}
 
 	@Test
 	public void optionsShowTheSavedSettingsAtTheNextStartAndSoundOnlyOnAPick() throws Exception {
-		prefs().edit().putBoolean("saved_leftHanded", true).putBoolean("saved_flipStrings", true)
+		MainActivityTest.prefs().edit().putBoolean("saved_leftHanded", true).putBoolean("saved_flipStrings", true)
 				.putBoolean("saved_shownotes_play", true).putFloat("saved_soundVolume", 0.736f)
 				.putInt("saved_default_fragment", 3).putInt("saved_default_midi", 1).commit();
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		assertTrue(MainActivityTest.screen(activity) instanceof TunningFragment);
 		Sounds.listen();
 		open(activity, 5);
@@ -330,7 +315,7 @@ public class OptionsTest {
 		assertEquals(7, sounds.getSelectedItemPosition());
 		assertEquals(0.5f, options(activity, R.id.reset_scale_text).getAlpha(), 0f);
 		options(activity, R.id.reset_scaleLayout).performClick();
-		assertFalse(prefs().contains("saved_scaleAmount"));
+		assertFalse(MainActivityTest.prefs().contains("saved_scaleAmount"));
 		assertEquals(0, Sounds.played(activity.getCacheDir()).size());
 
 		sounds.setSelection(6);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,8 +47,7 @@ public class PlayTest {
 
 	/** Saves the given settings (key, value pairs), starts the app and opens Play from the drawer. */
 	private void openPlay(Object... prefs) {
-		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication().getSharedPreferences(
-				"com.mimeza.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = MainActivityTest.prefs().edit();
 		editor.putFloat("saved_scaleAmountPlay", 0.5f);
 		for (int i = 0; i < prefs.length; i += 2) {
 			String key = (String) prefs[i];
@@ -174,8 +171,7 @@ public class PlayTest {
 		zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 0, 0));
 		zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 0, 0));
 		ShadowLooper.idleMainLooper();
-		float zoomed = RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY",
-				Context.MODE_PRIVATE).getFloat("saved_scaleAmountPlay", 0);
+		float zoomed = MainActivityTest.prefs().getFloat("saved_scaleAmountPlay", 0);
 		assertTrue(zoomed > 0.9f);
 		assertEquals(zoomed, activity.mScaleAmountPlay, 0);
 		ZoomableRelativeLayout neck = (ZoomableRelativeLayout) play.getView().findViewById(R.id.mZLayout);

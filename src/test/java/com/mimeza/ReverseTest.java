@@ -3,7 +3,6 @@ package com.mimeza;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
@@ -57,7 +55,7 @@ public class ReverseTest {
 	}
 
 	private static void prefs(String tuning, int capo) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE)
+		MainActivityTest.prefs()
 				.edit().putString("saved_current_tuning", tuning).putInt("saved_capopos", capo).commit();
 	}
 
@@ -230,7 +228,7 @@ public class ReverseTest {
 		float y = at[1] + bar.getHeight() / 2f;
 		touch(at[0] + bar.getWidth() * 0.1f, y, at[0] + bar.getWidth() * 0.6f, y);
 		idle(100);
-		float saved = activity.getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY", Context.MODE_PRIVATE)
+		float saved = MainActivityTest.prefs()
 				.getFloat("saved_scaleAmountPlay", 0f);
 		assertTrue(saved > before);
 		assertEquals(saved, zoom.mScaleFactor, 0f);

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -31,17 +28,6 @@ public class ScreensTest {
 
 	private static final long DAY = 24L * 60 * 60 * 1000;
 
-	private static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY",
-				Context.MODE_PRIVATE);
-	}
-
-	private static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
-
 	private static int neckImage(MainActivity activity, int screen) {
 		MainActivityTest.open(activity, screen);
 		ImageView image = (ImageView) activity.findViewById(R.id.imageView1);
@@ -50,7 +36,7 @@ public class ScreensTest {
 
 	@Test
 	public void selectGuitarRefusesTheSecondWithoutPremiumAndShowsItOnTheNecksWithPremium() {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		MainActivityTest.open(activity, 4);
 		ImageView first = (ImageView) activity.findViewById(R.id.image1);
 		ImageView second = (ImageView) activity.findViewById(R.id.image3);
@@ -60,7 +46,7 @@ public class ScreensTest {
 		second.performClick();
 		assertEquals("This guitar needs premium", ShadowToast.getTextOfLatestToast());
 		assertFalse(second.isSelected());
-		assertFalse(prefs().contains("saved_selected_guitar"));
+		assertFalse(MainActivityTest.prefs().contains("saved_selected_guitar"));
 		assertEquals(R.drawable.tele_01, neckImage(activity, 0));
 
 		activity.mIsPremium = true;
@@ -69,7 +55,7 @@ public class ScreensTest {
 		second.performClick();
 		assertTrue(second.isSelected());
 		assertFalse(((ImageView) activity.findViewById(R.id.image1)).isSelected());
-		assertEquals(1, prefs().getInt("saved_selected_guitar", 0));
+		assertEquals(1, MainActivityTest.prefs().getInt("saved_selected_guitar", 0));
 		assertEquals(R.drawable.gibbig5_01, neckImage(activity, 0));
 		assertEquals(R.drawable.gibbig5_01, neckImage(activity, 2));
 		assertEquals(R.drawable.gibbig5_01, neckImage(activity, 3));
@@ -77,13 +63,13 @@ public class ScreensTest {
 		MainActivityTest.open(activity, 4);
 		assertTrue(activity.findViewById(R.id.image3).isSelected());
 		activity.findViewById(R.id.image1).performClick();
-		assertEquals(0, prefs().getInt("saved_selected_guitar", 1));
+		assertEquals(0, MainActivityTest.prefs().getInt("saved_selected_guitar", 1));
 		assertEquals(R.drawable.tele_01, neckImage(activity, 0));
 	}
 
 	@Test
 	public void storeBannerAsksForPremiumAndTheRefusalIsToldWhilePremiumIsThanked() {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		MainActivityTest.open(activity, 6);
 		activity.findViewById(R.id.buy_add_layout).performClick();
 		assertEquals("The purchase could not be made", ShadowToast.getTextOfLatestToast());
@@ -97,7 +83,7 @@ public class ScreensTest {
 
 	@Test
 	public void aboutApacheLinkOpensTheLicenceNotice() {
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		MainActivityTest.open(activity, 7);
 		activity.findViewById(R.id.apacheButton).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -113,16 +99,16 @@ public class ScreensTest {
 	}
 
 	private static MainActivity launchAfter(long launches, long firstLaunchAgo) {
-		prefs().edit().putLong("launch_count", launches)
+		MainActivityTest.prefs().edit().putLong("launch_count", launches)
 				.putLong("date_firstlaunch", System.currentTimeMillis() - firstLaunchAgo).commit();
-		return launch();
+		return MainActivityTest.launch();
 	}
 
 	@Test
 	public void ratingPromptShowsOnTheFifthLaunchADayAfterTheFirstAndRateOpensTheStorePage() {
 		launchAfter(3, 2 * DAY);
 		assertNull(prompt());
-		MainActivity activity = launch();
+		MainActivity activity = MainActivityTest.launch();
 		AlertDialog dialog = prompt();
 		assertTrue(dialog != null);
 		dialog.findViewById(R.id.Button1).performClick();
@@ -137,25 +123,25 @@ public class ScreensTest {
 	@Test
 	public void ratingPromptWaitsADayAndLaterCountsAgainWhileNoNeverAsksAgain() {
 		for (int i = 0; i < 6; i++) {
-			launch();
+			MainActivityTest.launch();
 		}
 		assertNull(prompt());
-		assertEquals(6, prefs().getLong("launch_count", 0));
+		assertEquals(6, MainActivityTest.prefs().getLong("launch_count", 0));
 
 		launchAfter(4, DAY + 60000);
 		prompt().findViewById(R.id.Button2).performClick();
 		assertNull(prompt());
-		assertEquals(0, prefs().getLong("launch_count", -1));
-		assertTrue(System.currentTimeMillis() - prefs().getLong("date_firstlaunch", 0) < 60000);
-		launch();
+		assertEquals(0, MainActivityTest.prefs().getLong("launch_count", -1));
+		assertTrue(System.currentTimeMillis() - MainActivityTest.prefs().getLong("date_firstlaunch", 0) < 60000);
+		MainActivityTest.launch();
 		assertNull(prompt());
-		assertEquals(1, prefs().getLong("launch_count", 0));
+		assertEquals(1, MainActivityTest.prefs().getLong("launch_count", 0));
 
 		launchAfter(4, 2 * DAY);
 		prompt().findViewById(R.id.Button3).performClick();
 		assertNull(prompt());
 		launchAfter(10, 10 * DAY);
 		assertNull(prompt());
-		assertTrue(prefs().getBoolean("dontshowagain", false));
+		assertTrue(MainActivityTest.prefs().getBoolean("dontshowagain", false));
 	}
 }

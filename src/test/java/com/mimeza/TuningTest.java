@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,11 +47,6 @@ public class TuningTest {
 	private void openTuning() {
 		MainActivityTest.open(activity, 3);
 		root = MainActivityTest.screen(activity).getView();
-	}
-
-	private SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("com.mimeza.PREFERENCE_FILE_KEY",
-				Context.MODE_PRIVATE);
 	}
 
 	/** The note dots of strings 1 (low E) .. 6, in mTuningLayout. */
@@ -142,7 +134,7 @@ public class TuningTest {
 
 	@Test
 	public void tappingOrStrummingPlaysTheStringsWithTheirTuningAndCapoAndATapSelectsTheString() throws Exception {
-		prefs().edit().putString("saved_current_tuning", "[-2, 0, 0, 0, 0, 0]").putInt("saved_capopos", 3).commit();
+		MainActivityTest.prefs().edit().putString("saved_current_tuning", "[-2, 0, 0, 0, 0, 0]").putInt("saved_capopos", 3).commit();
 		openTuning();
 		assertEquals("D A D G B E", dotTexts());
 		tap(1);
@@ -170,12 +162,12 @@ public class TuningTest {
 		click(R.id.nextLayout, 1);
 		assertEquals("E A# D G B E", dotTexts());
 		assertEquals("A#", text(R.id.tune_text));
-		assertEquals("[0, 1, 0, 0, 0, 0]", prefs().getString("saved_current_tuning", null));
+		assertEquals("[0, 1, 0, 0, 0, 0]", MainActivityTest.prefs().getString("saved_current_tuning", null));
 		click(R.id.prevLayout, 3);
 		assertEquals("E G D G B E", dotTexts());
 		assertEquals("G", text(R.id.tune_text));
 		assertEquals(Arrays.asList(45, 46, 45, 44, 43), heard());
-		assertEquals("[0, -2, 0, 0, 0, 0]", prefs().getString("saved_current_tuning", null));
+		assertEquals("[0, -2, 0, 0, 0, 0]", MainActivityTest.prefs().getString("saved_current_tuning", null));
 		assertEquals("E G D G B E (Current)", presetTitles().get(1));
 	}
 
@@ -187,7 +179,7 @@ public class TuningTest {
 		assertEquals("E A X G B E", dotTexts());
 		assertEquals("X", text(R.id.tune_text));
 		assertTrue(root.findViewById(R.id.muteText).isActivated());
-		assertEquals("[0, 0, 99, 0, 0, 0]", prefs().getString("saved_current_tuning", null));
+		assertEquals("[0, 0, 99, 0, 0, 0]", MainActivityTest.prefs().getString("saved_current_tuning", null));
 		tap(3);
 		assertEquals(Arrays.asList(50), heard());
 
@@ -195,7 +187,7 @@ public class TuningTest {
 		assertEquals("E A D G B E", dotTexts());
 		assertEquals("D", text(R.id.tune_text));
 		assertFalse(root.findViewById(R.id.muteText).isActivated());
-		assertEquals("[0, 0, 0, 0, 0, 0]", prefs().getString("saved_current_tuning", null));
+		assertEquals("[0, 0, 0, 0, 0, 0]", MainActivityTest.prefs().getString("saved_current_tuning", null));
 		tap(3);
 		assertEquals(Arrays.asList(50, 50), heard());
 	}
@@ -214,7 +206,7 @@ public class TuningTest {
 		click(R.id.nextLayout, 4);
 		assertEquals("3", text(R.id.tune_text));
 		assertEquals("A capo above fret 3 needs premium", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, prefs().getInt("saved_capopos", -1));
+		assertEquals(3, MainActivityTest.prefs().getInt("saved_capopos", -1));
 		assertEquals(View.VISIBLE, capo().getVisibility());
 		// The capo lies at the dots, which move to its fret.
 		float atThree = capo().getX();
@@ -225,7 +217,7 @@ public class TuningTest {
 		assertEquals("12", text(R.id.tune_text));
 		click(R.id.prevLayout, 1);
 		assertEquals("11", text(R.id.tune_text));
-		assertEquals(11, prefs().getInt("saved_capopos", -1));
+		assertEquals(11, MainActivityTest.prefs().getInt("saved_capopos", -1));
 		assertTrue(capo().getX() > atThree);
 		assertEquals(((RelativeLayout.LayoutParams) dots().get(5).getLayoutParams()).leftMargin, capo().getX(), 1);
 		tap(1);
@@ -243,11 +235,11 @@ public class TuningTest {
 		assertEquals(View.GONE, visibility(R.id.search_toolbars));
 		click(R.id.add_image, 1);
 		assertEquals(Arrays.asList("E A D G B E (Default)", "F A D G B E (Current)", "F A D G B E "), presetTitles());
-		assertEquals(Collections.singleton("[1, 0, 0, 0, 0, 0]"), prefs().getStringSet("saved_tuning", null));
+		assertEquals(Collections.singleton("[1, 0, 0, 0, 0, 0]"), MainActivityTest.prefs().getStringSet("saved_tuning", null));
 
 		presets().performItemClick(null, 0, 0);
 		assertEquals("E A D G B E", dotTexts());
-		assertEquals("[0, 0, 0, 0, 0, 0]", prefs().getString("saved_current_tuning", null));
+		assertEquals("[0, 0, 0, 0, 0, 0]", MainActivityTest.prefs().getString("saved_current_tuning", null));
 		tap(6);
 		click(R.id.nextLayout, 1);
 		menu(R.id.menu_presets);
@@ -259,10 +251,10 @@ public class TuningTest {
 		assertEquals("E A D G B F", dotTexts());
 		presets().performItemClick(null, 2, 2);
 		assertEquals("F A D G B E", dotTexts());
-		assertEquals("[1, 0, 0, 0, 0, 0]", prefs().getString("saved_current_tuning", null));
+		assertEquals("[1, 0, 0, 0, 0, 0]", MainActivityTest.prefs().getString("saved_current_tuning", null));
 		click(R.id.remove_image, 1);
 		assertEquals(2, presets().getCount());
-		assertEquals(new HashSet<String>(), prefs().getStringSet("saved_tuning", null));
+		assertEquals(new HashSet<String>(), MainActivityTest.prefs().getStringSet("saved_tuning", null));
 	}
 
 	@Test
@@ -286,7 +278,7 @@ public class TuningTest {
 		openTuning();
 		assertEquals(4, presets().getCount());
 		assertEquals(new HashSet<String>(Arrays.asList("[1, 0, 0, 0, 0, 0]", "[0, 0, 0, 0, 0, 1]")),
-				prefs().getStringSet("saved_tuning", null));
+				MainActivityTest.prefs().getStringSet("saved_tuning", null));
 	}
 
 	@Test
@@ -308,7 +300,7 @@ public class TuningTest {
 	 * previous unmute it one semitone from its open note (not from 99). */
 	@Test
 	public void aMutedStringStaysSilentHoweverMutedAndNextOrPreviousStepFromItsOpenNote() throws Exception {
-		prefs().edit().putString("saved_current_tuning", "[99, 0, 0, 0, 0, 0]").commit();
+		MainActivityTest.prefs().edit().putString("saved_current_tuning", "[99, 0, 0, 0, 0, 0]").commit();
 		openTuning();
 		assertEquals("X A D G B E", dotTexts());
 		tap(1);
@@ -327,6 +319,6 @@ public class TuningTest {
 		click(R.id.prevLayout, 1);
 		assertEquals("F A D G B D#", dotTexts());
 		assertEquals(Arrays.asList(45, 64, 41, 63), heard());
-		assertEquals("[1, 0, 0, 0, 0, -1]", prefs().getString("saved_current_tuning", null));
+		assertEquals("[1, 0, 0, 0, 0, -1]", MainActivityTest.prefs().getString("saved_current_tuning", null));
 	}
 }
