@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,14 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The Options screen (drawer entry 5), reached from MainActivity as a user does. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,14 +38,6 @@ public class OptionsTest {
 	private static void open(MainActivity activity, int screen) {
 		MainActivityTest.open(activity, screen);
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-	}
-
-	/** The spot of position id in the 1451x720-per-image space of positionsbig2.xml. */
-	private static float[] spot(int id) throws Exception {
-		String xml = new String(Files.readAllBytes(Paths.get("src/main/assets/positionsbig2.xml")), "UTF-8");
-		Matcher m = Pattern.compile("<id>" + id + "</id>\\s*<x>(\\d+)</x>\\s*<y>(\\d+)</y>").matcher(xml);
-		assertTrue(m.find());
-		return new float[] { Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) };
 	}
 
 	/**
@@ -68,9 +57,11 @@ public class OptionsTest {
 		View scroll = activity.findViewById(R.id.mScrollView);
 		ImageView image = (ImageView) activity.findViewById(R.id.imageView1);
 		float scale = ((ZoomableRelativeLayout) activity.findViewById(R.id.mZLayout)).mScaleFactor;
-		float[] spot = spot(id);
-		float x = spot[0] * image.getWidth() / 1451f;
-		float y = spot[1] * image.getHeight() / 720f;
+		Fragment screen = MainActivityTest.screen(activity);
+		float[] spot = (screen instanceof PlayFragment ? ((PlayFragment) screen).mChords
+				: ((ChordFinderFragment) screen).mChords).GetPosition(id);
+		float x = spot[0];
+		float y = spot[1];
 		if (activity.isLeftHanded) {
 			x = image.getWidth() * 3 - x;
 		}

@@ -17,37 +17,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Scanner;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h700dp")
 public class ReverseTest {
 
 	private MainActivity activity;
-	private final Map<Integer, float[]> spots = new HashMap<Integer, float[]>();
 
-	private void open() throws Exception {
+	private void open() {
 		// Frames only as the clock moves: the chord names' endless fade never lets the looper idle.
 		ShadowChoreographer.setPaused(true);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		MainActivityTest.open(activity, 1);
 		idle(100);
-		try (InputStream in = activity.getAssets().open("positionsbig2.xml")) {
-			String xml = new Scanner(in).useDelimiter("\\A").next();
-			Matcher m = Pattern.compile("<id>(\\d+)</id>\\s*<x>(\\d+)</x>\\s*<y>(\\d+)</y>").matcher(xml);
-			while (m.find()) {
-				spots.put(Integer.parseInt(m.group(1)), new float[] { Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)) });
-			}
-		}
 	}
 
 	private static void idle(int ms) {
@@ -65,9 +51,7 @@ public class ReverseTest {
 
 	/** Where position id pos (fret*10+string) is in the neck images, in pixels. */
 	private float[] spot(int pos) {
-		View image = activity.findViewById(R.id.imageView1);
-		float[] s = spots.get(pos);
-		return new float[] { s[0] * image.getWidth() / 1451f, s[1] * image.getHeight() / 720f };
+		return ((ReverseFragment) MainActivityTest.screen(activity)).mChords.GetPosition(pos).clone();
 	}
 
 	/** Taps the spot of pos where the user sees it: the zoom layouts draw scaled about their half height. */
