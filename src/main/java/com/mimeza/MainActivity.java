@@ -135,6 +135,14 @@ public class MainActivity extends FragmentActivity {
 		} else if (mFragment instanceof OptionsFragment) {
 			((OptionsFragment) mFragment).Destroy();
 		}
+		mFragment = null;
+	}
+
+	/** The shown screen releases what it holds (a playing metronome, say) with the activity, as on a rotation. */
+	@Override
+	protected void onDestroy() {
+		releaseFragment();
+		super.onDestroy();
 	}
 
 	@Override

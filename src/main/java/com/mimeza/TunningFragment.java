@@ -486,6 +486,7 @@ public class TunningFragment extends Fragment {
 
         mSoundVolumez = mActivity.mSoundVolume;
         soundEnable = mActivity.soundEnable;
+        selectedMidi = mActivity.selectedMidi;
         isLeftHanded = mActivity.isLeftHanded;
         capoPos = settings.getInt("saved_capopos", capoPos);
 
@@ -1721,7 +1722,7 @@ public class TunningFragment extends Fragment {
 
         }
         else {
-            tp2[0] = (iWidth * 3) - mChords.GetPosition(index1)[0];
+            tp2[0] = (iWidth * 3) - mChords.GetPosition(index1)[0] + (mFingWidth/2);
             tp2[1] = mChords.GetPosition(index1)[1];
             tp[0] = (iWidth * 3) - mChords.GetPosition(index2)[0];
             tp[1] = mChords.GetPosition(index2)[1];

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,6 +43,7 @@ public class PlayTest {
 	private static final String G = "100G 1 x 0 0 0,0,0,0,0,0 43,47,50,55,59,67";
 	private static final String CM = "101C<small>m</small> 3 x 0 0 0,0,0,0,0,0 0,48,55,60,63,67";
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private PlayFragment play;
 
@@ -61,7 +63,8 @@ public class PlayTest {
 		}
 		editor.commit();
 		Sounds.listen();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		MainActivityTest.open(activity, 2);
 		play = (PlayFragment) MainActivityTest.screen(activity);
 	}
@@ -229,6 +232,16 @@ public class PlayTest {
 		assertEquals(90, clickTrackTempo());
 		button.performClick();
 		assertFalse(button.isSelected());
+		assertTrue(Sounds.startedFiles(activity.getCacheDir()).isEmpty());
+	}
+
+	@Test
+	public void aRotationStopsThePlayingMetronome() throws Exception {
+		openPlay();
+		menu(R.id.menu_metronome);
+		play.getView().findViewById(R.id.metronomePlay).performClick();
+		assertEquals(100, clickTrackTempo());
+		controller.recreate();
 		assertTrue(Sounds.startedFiles(activity.getCacheDir()).isEmpty());
 	}
 

@@ -1,5 +1,6 @@
 package com.mimeza;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -20,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -34,13 +38,15 @@ import java.util.List;
 public class TuningTest {
 
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private View root;
 
 	@Before
 	public void startApp() {
 		Sounds.listen();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	/** Opens Tuning from the drawer (again, after a change to the saved settings). */
@@ -80,12 +86,16 @@ public class TuningTest {
 		return null;
 	}
 
-	/** Touches the neck where the string's dot is drawn (both layouts zoom about their half height). */
 	private void touch(int action, int string) {
+		touch(action, string, 0.5f);
+	}
+
+	/** Touches the neck at the fraction `at` of the string's dot (both layouts zoom about their half height). */
+	private void touch(int action, int string, float at) {
 		ZoomableRelativeLayout layout = (ZoomableRelativeLayout) root.findViewById(R.id.mTuningLayout);
 		RelativeLayout.LayoutParams p = (RelativeLayout.LayoutParams) dots().get(string - 1).getLayoutParams();
 		View scroll = root.findViewById(R.id.mScrollView);
-		float x = (p.leftMargin + p.width / 2f) * layout.mScaleFactor - scroll.getScrollX();
+		float x = (p.leftMargin + p.width * at) * layout.mScaleFactor - scroll.getScrollX();
 		float y = layout.mPivotY + (p.topMargin + p.height / 2f - layout.mPivotY) * layout.mScaleFactor;
 		long now = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -294,6 +304,34 @@ public class TuningTest {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void aTapPlaysTheInstrumentChosenInOptions() throws Exception {
+		MainActivityTest.open(activity, 5);
+		((Spinner) MainActivityTest.screen(activity).getView().findViewById(R.id.spinner2)).setSelection(7);
+		ShadowLooper.idleMainLooper();
+		openTuning();
+		Sounds.listen();
+		tap(1);
+		assertArrayEquals(new int[] { 1, 40 }, Sounds.played(activity.getCacheDir()).get(0));
+	}
+
+	@Test
+	public void leftHandedATapAnywhereOnAStringsDotPlaysIt() throws Exception {
+		MainActivityTest.prefs().edit().putBoolean("saved_leftHanded", true).commit();
+		activity = MainActivityTest.launch();
+		openTuning();
+		List<Integer> expected = new ArrayList<Integer>();
+		for (float at : new float[] { 0.1f, 0.5f, 0.9f }) {
+			for (int string = 1; string <= 6; string++) {
+				touch(MotionEvent.ACTION_DOWN, string, at);
+				touch(MotionEvent.ACTION_UP, string, at);
+			}
+			expected.addAll(Arrays.asList(40, 45, 50, 55, 59, 64));
+		}
+		assertEquals(expected, heard());
 	}
 
 	/** Muted when loaded (99 saved) or by the mute button: no tap or strum sounds it (no note 139+), and next /
