@@ -67,7 +67,7 @@ public class MainActivity extends FragmentActivity {
 
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		mDrawerList = (ListView) findViewById(R.id.left_drawer);
-		mDrawerList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1,
+		mDrawerList.setAdapter(new ArrayAdapter<String>(mDrawerList.getContext(), android.R.layout.simple_list_item_activated_1,
 				getResources().getStringArray(R.array.drawer_array)));
 		mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

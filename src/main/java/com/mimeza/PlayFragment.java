@@ -434,6 +434,7 @@ public class PlayFragment extends Fragment {
             gIm2.setImageDrawable(getDrawable(getActivity().getApplicationContext(), R.drawable.gibbig5_02));
             ImageView gIm3 = (ImageView) rootView.findViewById(R.id.imageView3);
             gIm3.setImageDrawable(getDrawable(getActivity().getApplicationContext(), R.drawable.gibbig5_03));
+            mHeadImage.setImageDrawable(getDrawable(getActivity().getApplicationContext(), R.drawable.gibbigfirst));
         }
 
         if (isLeftHanded == true) {
