@@ -38,7 +38,7 @@ public class Chord {
 		// Append each value of the finger list to the end of notes
 		for (int i =0;i <l.size(); i++){
 
-			this.notes.put(this.notes.size(),l.get(i));
+			this.notes.put(this.notes.size(),l.valueAt(i));
 
 		}
 	}

@@ -1548,8 +1548,8 @@ public class Chords {
 
         inn = new Intervals(intervals);
         mIntervalsMap.put("m", inn);
-        mIntervalsMapHtml.put("m", " ");
         mIntervalsMapHtml.put("m", "<small>m</small>");
+        mIntervalsMapHtmlFull.put("m", "<small>m</small>");
 
         intervals = new ArrayList<Integer>();
 
@@ -1586,7 +1586,7 @@ public class Chords {
         inn = new Intervals(intervals);
         mIntervalsMap.put("Maj7#5", inn);
         mIntervalsMapHtml.put("Maj7#5", "<small>7#5</small>");
-        mIntervalsMapHtmlFull.put("Maj7", "<small>Maj7</small>");
+        mIntervalsMapHtmlFull.put("Maj7#5", "<small>Maj7#5</small>");
 
         intervals = new ArrayList<Integer>();
 

@@ -23,7 +23,7 @@ public class MidiMaker {
 	 */
 	private final byte NoteOnDrum = -103;
 	private final byte NoteOn = -112;
-	private final byte NoteOffDrum = -125;
+	private final byte NoteOffDrum = -119;
 	private final byte NoteOff = -128;
 	private final byte Program = -64;
 
@@ -104,12 +104,11 @@ public class MidiMaker {
 			break;
 		}
 
-		try {
-			// When directory was never set it is null, and java.io.File then resolves the name
-			// alone against the working directory.
-			File midiFile = new File(directory, filename + ".mid");
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(
-					midiFile));
+		// When directory was never set it is null, and java.io.File then resolves the name alone
+		// against the working directory.
+		File midiFile = new File(directory, filename + ".mid");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(
+				midiFile))) {
 			out.writeBytes("MThd");
 			// writeInt(1) fills two 16-bit fields at once: format 0 and a track count of 1.
 			out.writeInt(6);
@@ -121,7 +120,6 @@ public class MidiMaker {
 			out.writeInt(track.size() + 4);
 			out.write(track.toByteArray());
 			out.writeInt(0x00FF2F00);
-			out.close();
 		} catch (Exception e) {
 			return false;
 		}
@@ -153,10 +151,9 @@ public class MidiMaker {
 			break;
 		}
 
-		try {
-			File midiFile = new File(directory, filename + ".mid");
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(
-					midiFile));
+		File midiFile = new File(directory, filename + ".mid");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(
+				midiFile))) {
 			out.writeBytes("MThd");
 			out.writeInt(6);
 			out.writeInt(1);
@@ -165,7 +162,6 @@ public class MidiMaker {
 			out.writeInt(track.size() + 4);
 			out.write(track.toByteArray());
 			out.writeInt(0x00FF2F00);
-			out.close();
 		} catch (Exception e) {
 			return false;
 		}
@@ -187,10 +183,9 @@ public class MidiMaker {
 		// Notes in the given list play one after another, with the last held twice as long.
 		play_scale(note, instrument);
 
-		try {
-			File midiFile = new File(directory, filename + ".mid");
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(
-					midiFile));
+		File midiFile = new File(directory, filename + ".mid");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(
+				midiFile))) {
 			out.writeBytes("MThd");
 			out.writeInt(6);
 			out.writeInt(1);
@@ -199,7 +194,6 @@ public class MidiMaker {
 			out.writeInt(track.size() + 4);
 			out.write(track.toByteArray());
 			out.writeInt(0x00FF2F00);
-			out.close();
 		} catch (Exception e) {
 			return false;
 		}
@@ -221,10 +215,9 @@ public class MidiMaker {
 		// Every note in the list starts on the same tick, so they sound together.
 		play_chord(note, instrument);
 
-		try {
-			File midiFile = new File(directory, filename + ".mid");
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(
-					midiFile));
+		File midiFile = new File(directory, filename + ".mid");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(
+				midiFile))) {
 			out.writeBytes("MThd");
 			out.writeInt(6);
 			out.writeInt(1);
@@ -233,7 +226,6 @@ public class MidiMaker {
 			out.writeInt(track.size() + 4);
 			out.write(track.toByteArray());
 			out.writeInt(0x00FF2F00);
-			out.close();
 		} catch (Exception e) {
 			return false;
 		}
@@ -255,10 +247,9 @@ public class MidiMaker {
 		// instead of returning false.
 		generate_metronome(bpm);
 
-		try {
-			File midiFile = new File(directory, filename + ".mid");
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(
-					midiFile));
+		File midiFile = new File(directory, filename + ".mid");
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(
+				midiFile))) {
 			out.writeBytes("MThd");
 			out.writeInt(6);
 			out.writeInt(1);
@@ -268,7 +259,6 @@ public class MidiMaker {
 			out.writeInt(track.size() + 4);
 			out.write(track.toByteArray());
 			out.writeInt(0x00FF2F00);
-			out.close();
 		} catch (Exception e) {
 			return false;
 		}
@@ -326,7 +316,6 @@ public class MidiMaker {
 		sendByte(NoteOff);
 		sendByte((byte) note);
 		sendByte(defaultVolume);
-		sendLength(0);
 	}
 
 	private void play_chord(long note, int instrumentCode) {
@@ -341,7 +330,6 @@ public class MidiMaker {
 		sendByte(NoteOff);
 		sendByte((byte) note);
 		sendByte(defaultVolume);
-		sendLength(0);
 	}
 
 	/**
@@ -375,7 +363,7 @@ public class MidiMaker {
 
 	/**
 	 * Every NoteOn carries delta 0, so all notes start together. The second loop then writes one
-	 * NoteOff per note in list order.
+	 * NoteOff per note in list order, the first after tpq ticks and the rest with it.
 	 */
 	private void play_chord(List<Long> notes, int instrumentCode) {
 		sendLength(0);
@@ -391,11 +379,10 @@ public class MidiMaker {
 		}
 		for (int i = 0; i < notes.size(); i++) {
 			long currentNote = notes.get(i).longValue();
-			sendLength(0);
+			sendLength(i == 0 ? tpq : 0);
 			sendByte(NoteOff);
 			sendByte((byte) currentNote);
 			sendByte(defaultVolume);
-			sendLength(tpq);
 		}
 	}
 
@@ -467,7 +454,7 @@ public class MidiMaker {
 			// One beat is 1 * 480 ticks, one quarter note at the tempo above.
 			sendLength(SCALE_DURATION_METRONOME * tpqMetronome);
 
-			sendByte(NoteOff);
+			sendByte(NoteOffDrum);
 			sendByte((byte) currentNote);
 
 			sendLength(0 * tpqMetronome);

@@ -278,6 +278,7 @@ public class PlayTest {
 	private int clickTrackTempo() throws Exception {
 		List<File> files = Sounds.startedFiles(activity.getCacheDir());
 		assertEquals(1, files.size());
+		Sounds.played(activity.getCacheDir());    // a well-formed track
 		byte[] midi = Files.readAllBytes(files.get(0).toPath());
 		for (int i = 0; i < midi.length - 5; i++) {
 			if ((midi[i] & 0xFF) == 0xFF && midi[i + 1] == 0x51 && midi[i + 2] == 3) {

@@ -1,14 +1,20 @@
 package com.mimeza;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import android.media.MediaPlayer;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Hears what the app plays: every MediaPlayer made after listen() is recorded, and played() reads
@@ -51,26 +57,53 @@ final class Sounds {
 		return files;
 	}
 
-	/** {program, notes...} of each started player's file in dir. */
+	/**
+	 * {program, notes...} of each started player's file in dir. The track is read event by event
+	 * and must be well formed: a delta time before each event, each note-off ending a sounding note
+	 * on its own channel, and the end-of-track event closing it.
+	 */
 	static List<int[]> played(File dir) throws Exception {
 		List<int[]> result = new ArrayList<int[]>();
 		for (File file : startedFiles(dir)) {
 			byte[] midi = Files.readAllBytes(file.toPath());
 			List<Integer> events = new ArrayList<Integer>();
 			events.add(-1);
+			Set<Integer> sounding = new HashSet<Integer>();
 			// The track starts after the 14-byte header and the 8-byte track header.
-			for (int i = 22; i < midi.length - 1; i++) {
-				int status = midi[i] & 0xFF;
-				if (status == 0xC0 && events.get(0) == -1) {
-					events.set(0, midi[++i] & 0xFF);
-				} else if (status == 0x90) {
-					events.add(midi[++i] & 0xFF);
+			int end = 22 + ByteBuffer.wrap(midi, 18, 4).getInt();
+			assertEquals(file.getName(), midi.length, end);
+			int i = 22;
+			while (true) {
+				while ((midi[i++] & 0x80) != 0) {
+					// the delta time's leading 7-bit groups
+				}
+				int status = midi[i++] & 0xFF;
+				if (status == 0xFF) {
+					int type = midi[i++];
+					i += midi[i] + 1;
+					if (type == 0x2F) {
+						break;
+					}
+				} else if ((status & 0xF0) == 0xC0) {
+					if (events.get(0) == -1) {
+						events.set(0, midi[i] & 0xFF);
+					}
 					i++;
+				} else if ((status & 0xF0) == 0x90) {
+					sounding.add((status & 0x0F) << 8 | midi[i]);
+					events.add(midi[i] & 0xFF);
+					i += 2;
+				} else if ((status & 0xF0) == 0x80) {
+					assertTrue(file.getName() + ": note off at " + i, sounding.remove((status & 0x0F) << 8 | midi[i]));
+					i += 2;
+				} else {
+					throw new AssertionError(file.getName() + ": no event at " + (i - 1));
 				}
 			}
+			assertEquals(file.getName() + ": the end of the track", end, i);
 			int[] sound = new int[events.size()];
-			for (int i = 0; i < sound.length; i++) {
-				sound[i] = events.get(i);
+			for (int k = 0; k < sound.length; k++) {
+				sound[k] = events.get(k);
 			}
 			result.add(sound);
 		}
