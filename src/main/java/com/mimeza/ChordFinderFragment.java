@@ -1769,6 +1769,7 @@ public class ChordFinderFragment extends Fragment {
 		if (image.getBackground()!=null) {
 	    	 imageN.setBackgroundResource(R.drawable.finger_shape);
 	    	 ChangeShapeColor(imageN);
+		     imageN.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 		     RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) imageN.getLayoutParams();
 		    	params.width=Math.round(mFingWidth);
 		    	params.height= Math.round(mFingWidth);
@@ -1872,6 +1873,7 @@ public class ChordFinderFragment extends Fragment {
 	    	if (image.getBackground()!=null) {
 		    	 imageN.setBackgroundResource(R.drawable.finger_shape);
 		    	 ChangeShapeColor(imageN);
+			     imageN.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 			     RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) imageN.getLayoutParams();
 			    	params.width=Math.round(mFingWidth);
 			    	params.height= Math.round(mFingWidth);

@@ -618,9 +618,9 @@ public class PlayFragment extends Fragment {
                 } else {
                     AddChordButtons(chord + suffix, tDeltas);
                 }
+                if (suffix.equals("x")) suffix = "";    // for favorites list only
+                mFavoritesTitles.add(chord + suffix);
             }
-            if (suffix.equals("x")) suffix = "";    // for favorites list only
-            mFavoritesTitles.add(chord + suffix);
         }
         // done with list
         chordsDataSaved.clear();
@@ -889,6 +889,7 @@ public class PlayFragment extends Fragment {
 
         if (finger.getBackground() != null) {
             fing.setBackgroundResource(R.drawable.fingerwhite);
+            fing.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fing.getLayoutParams();
             params.width = Math.round(mFingWidth);
             params.height = Math.round(mFingWidth);
@@ -922,6 +923,7 @@ public class PlayFragment extends Fragment {
         TextView fing = new TextView(getActivity());
         if (finger.getBackground() != null) {
             fing.setBackgroundResource(R.drawable.fingerwhite);
+            fing.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fing.getLayoutParams();
             params.width = Math.round(mFingWidth);
             params.height = Math.round(mFingWidth);
@@ -1134,6 +1136,7 @@ public class PlayFragment extends Fragment {
             pos1m[0] = iWidth * 3 - mChords.GetPosition(h)[0];
             pos1m[1] = mChords.GetPosition(h)[1];
         }
+        path.reset();
         path.moveTo(pos1m[0] - (mFingWidth / 2), pos1m[1] - (mFingWidth / 2));
         path.lineTo(pos1h[0], pos1h[1] - (mFingWidth / 2));
         path.lineTo(pos1h[0], pos1h[1] + (mFingWidth / 2));

@@ -778,6 +778,7 @@ public class ReverseFragment extends Fragment {
 		if (fingImageM.getBackground()!=null) {
 			newFing.setBackgroundResource(R.drawable.finger_shape);
 			ChangeShapeColor(newFing);
+			newFing.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) newFing.getLayoutParams();
 			params1.width=Math.round(mFingWidth );
 			params1.height=Math.round(mFingWidth);
@@ -811,6 +812,7 @@ public class ReverseFragment extends Fragment {
 		if (fingImageM.getBackground()!=null) {
 			newFing.setBackgroundResource(R.drawable.finger_shape);
 			ChangeShapeColor(newFing);
+			newFing.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
 			RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) newFing.getLayoutParams();
 			params1.width=Math.round(mFingWidth);
 			params1.height=Math.round(mFingWidth);

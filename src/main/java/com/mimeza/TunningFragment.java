@@ -1294,6 +1294,7 @@ public class TunningFragment extends Fragment {
             v.setBackgroundResource(R.drawable.finger_shape);
             ChangeShapeColor(v);
 
+            v.setLayoutParams(new RelativeLayout.LayoutParams(0, 0));
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) v.getLayoutParams();
             params.width = Math.round(mFingWidth);
             params.height = Math.round(mFingWidth);

@@ -213,6 +213,16 @@ public class PlayTest {
 	}
 
 	@Test
+	public void aFavouriteSavedWithoutItsNotesGetsNoRowSoTheNextRowPlaysItsOwnChord() throws Exception {
+		openPlay("saved_favorite_chords", new String[] { "100G 1 x 0 0 0,0,0,0,0,0", CM });
+		ListView list = (ListView) play.getView().findViewById(R.id.favorites_list);
+		assertEquals(1, list.getCount());
+		heard();
+		list.performItemClick(null, 0, 0);
+		assertEquals(Arrays.asList(48, 55, 60, 63, 67), heard());
+	}
+
+	@Test
 	public void metronomeShowsItsTempoAndPlaysAClickTrackUntilTappedAgain() throws Exception {
 		openPlay();
 		View panel = play.getView().findViewById(R.id.metronome_layout);
