@@ -2,7 +2,7 @@
  * RelativeLayout that draws its children scaled about a vertical pivot and widens its measured
  * width to match the zoom. scale stores the factor, computes a width limit and requests layout;
  * dispatchDraw applies the factor to the canvas before the children draw; restore resets the
- * factor to 1 and redraws.
+ * factor and the width to those of factor 1 and lays out again.
  */
 package com.mimeza;
 
@@ -77,10 +77,12 @@ public class ZoomableRelativeLayout extends RelativeLayout {
 	}
 	
 	/**
-	 * maxWidth keeps its last scaled value, and no new layout is requested.
+	 * maxWidth goes back to the unscaled width, and a new layout is requested.
 	 */
 	public void restore() {
+		maxWidth = Math.round((maxWidth + 2) / mScaleFactor) - 2;
 		mScaleFactor = 1.f;
+        requestLayout();
         invalidate();
 	}
 }

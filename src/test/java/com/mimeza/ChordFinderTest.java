@@ -188,6 +188,17 @@ public class ChordFinderTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w400dp-h700dp-xhdpi")
+	public void searchTabsTakeTheirSizesOnceScaledOnADenseScreen() {
+		start();
+		click(R.id.searchayout);
+		TextView tab = (TextView) ((SlidingTabLayout) view(R.id.second_sliding_tabs)).GetSlidingTabStrip().getChildAt(0);
+		assertEquals(80, tab.getLayoutParams().width);
+		assertEquals(72, tab.getLayoutParams().height);
+		assertEquals(28, tab.getTextSize(), 0);
+	}
+
+	@Test
 	public void searchStagesBassBackAndNamesThatAreNoChordYet() throws Exception {
 		start();
 		click(R.id.searchayout);

@@ -121,6 +121,16 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void rateWithNoStoreAppKeepsThePromptUp() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		launchAfter(4, 2 * DAY);
+		AlertDialog dialog = prompt();
+		dialog.findViewById(R.id.Button1).performClick();
+		assertTrue(dialog.isShowing());
+		assertFalse(MainActivityTest.prefs().getBoolean("dontshowagain", false));
+	}
+
+	@Test
 	public void ratingPromptWaitsADayAndLaterCountsAgainWhileNoNeverAsksAgain() {
 		for (int i = 0; i < 6; i++) {
 			MainActivityTest.launch();

@@ -14,6 +14,7 @@ import android.graphics.Typeface;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -164,9 +165,8 @@ public class SlidingTabLayout extends RelativeLayout {
     protected TextView createDefaultTabView(Context context) {    	
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);         
-        // getDimension returns pixels, and setTextSize reads its argument as sp, so the pixel
-        // value is scaled again by the font scale.
-        textView.setTextSize((int)getResources().getDimension(R.dimen.tab_view_text_size));
+        // getDimension returns pixels, so the size is set in pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.tab_view_text_size));
         textView.setTypeface(Typeface.DEFAULT_BOLD);
         // These LinearLayout params are what the even-distribution branch in populateTabStrip
         // casts to.
@@ -237,8 +237,7 @@ public class SlidingTabLayout extends RelativeLayout {
             mTabStrip.addView(tabView);
         }
         
-        // Tab sizes are read in pixels, then multiplied by density again and rounded after adding
-        // 0.5; for example, 40 px at density 2.0 becomes round(80.5) = 81.
+        // Tab sizes are read in pixels, already scaled by density.
         int dimension = (int)getResources().getDimension(R.dimen.tab_width);
         int hdimension = (int)getResources().getDimension(R.dimen.tab_height);
         
@@ -248,8 +247,8 @@ public class SlidingTabLayout extends RelativeLayout {
         	lp.setGravity(Gravity.CENTER);
         	lp.setMargins(0, 0, 0, 0);
 	        
-	        lp.width = Math.round(dimension*getResources().getDisplayMetrics().density + 0.5f);
-	        lp.height = Math.round(hdimension*getResources().getDisplayMetrics().density + 0.5f);
+	        lp.width = dimension;
+	        lp.height = hdimension;
         }
     }
 
