@@ -2771,8 +2771,8 @@ public class ChordFinderFragment extends Fragment {
 	/**
 	 * Builds a touch region for one string as a quadrilateral one finger width tall around the
 	 * line between its two end positions. Both ends are mirrored in left-handed mode, with the
-	 * roles of the two arrays swapped. The shared `Path` is not reset between calls, so each
-	 * region's path also contains the outlines added by earlier calls.
+	 * roles of the two arrays swapped. The shared `Path` is reset first, so each region holds its
+	 * own string only.
 	 */
 	private void GenerateStringRegions(float[] pos1m, float[] pos1h, Path p,
 			RectF r, final int parm1, final int parm2) {
@@ -2788,6 +2788,7 @@ public class ChordFinderFragment extends Fragment {
 		    pos1m[1] = mChords.GetPosition(parm2)[1];
 		}
 
+	    p.reset();
 	    p.moveTo(pos1m[0], pos1m[1]-mFingWidth/2);
 	    p.lineTo(pos1h[0],  pos1h[1]-mFingWidth/2);
 	    p.lineTo(pos1h[0],  pos1h[1]+mFingWidth/2);
@@ -2807,7 +2808,7 @@ public class ChordFinderFragment extends Fragment {
 
 	/**
 	 * Redraws the current chord's markers after a mode switch, using the same barre-or-dots rule
-	 * as `DisplayChord`. It removes the dot views but keeps the barre images, and leaves the
+	 * as `DisplayChord`. It removes the dot views and the barre images, and leaves the
 	 * extent and scroll unchanged.
 	 */
 	private void SwitchToNotes() {
@@ -2818,6 +2819,11 @@ public class ChordFinderFragment extends Fragment {
 		 for (int i=0;i<mDots.size();i++) {
      		 mTuningLayout.removeView(mDots.get(i));
         }
+		mDots.clear();
+		for (int i=0;i<mBarreImages.size();i++) {
+     		 mTuningLayout.removeView(mBarreImages.get(i));
+        }
+		mBarreImages.clear();
         
 		 AddDots(mChord.f0,fingImage0);
 		 
@@ -3513,8 +3519,8 @@ public class ChordFinderFragment extends Fragment {
 				toastView.setBackgroundResource(R.color.blacktrans);
 				TextView text2 = (TextView) toastView.findViewById(android.R.id.message);
 				text2.setTextColor(Color.WHITE);
-				toast.show();
-			} 
+			}
+			toast.show();
 	     }
 	}
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class FavoritesAdapter extends ArrayAdapter<HashMap<String, String>> {
 
-	private FavoritesAdapter(Context context,
+	public FavoritesAdapter(Context context,
 			ArrayList<HashMap<String, String>> notes) {
 		super(context, R.layout.favorites_list_item, notes);
 	}

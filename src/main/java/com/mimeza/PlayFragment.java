@@ -1642,9 +1642,8 @@ public class PlayFragment extends Fragment {
             view.setBackgroundResource(R.color.blacktrans);
             TextView text = (TextView) view.findViewById(android.R.id.message);
             text.setTextColor(Color.WHITE);
-
-            toast.show();
         }
+        toast.show();
     }
 
     public void Destroy() {

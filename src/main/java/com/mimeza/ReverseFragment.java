@@ -1174,6 +1174,7 @@ public class ReverseFragment extends Fragment {
 			mCP[1] = mChords.GetPosition(max)[1];
 		}
 		
+		path.reset();
 		path.moveTo(mCP[0] - mFingWidth / 2, mCP[1] - mFingWidth /2);
 		path.lineTo(mCP2[0], mCP2[1]- mFingWidth/2);
 		path.lineTo(mCP2[0], mCP2[1] + mFingWidth/2);
@@ -1206,6 +1207,7 @@ public class ReverseFragment extends Fragment {
 	@Override 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_show && !IsAnimationInProsess) {
+			IsAnimationInProsess = true;
 
 			if (menuLayout.getVisibility()!=View.INVISIBLE ) {	
 				scaleSeekbar.setVisibility(View.INVISIBLE);
@@ -1507,9 +1509,9 @@ public class ReverseFragment extends Fragment {
             // Text color
             TextView textView = (TextView) view.findViewById(android.R.id.message);
             textView.setTextColor(0xFFFFFFFF);
-            // Shown text
-            toast.show();	
         }
+        // Shown text
+        toast.show();
 	}
 	
 	public void Destroy()

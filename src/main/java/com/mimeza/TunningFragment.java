@@ -1730,6 +1730,7 @@ public class TunningFragment extends Fragment {
         }
 
         // Add shifts
+        rgnPath.reset();
         rgnPath.moveTo(tp[0]-(mFingWidth/2), tp[1]-(mFingWidth/2));
         rgnPath.lineTo(tp2[0], tp2[1]-(mFingWidth/2));
         rgnPath.lineTo(tp2[0], tp2[1]+(mFingWidth/2));
