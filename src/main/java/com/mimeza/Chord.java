@@ -29,8 +29,8 @@ public class Chord {
 		notes.put(s,k);
 
 	}
-	public void AddtoTones(int f,int string){
-		tones.put(f,string);
+	public void AddtoTones(int f,int tone){
+		tones.put(f,tone);
 	}
 
 	public void SetFinger0(SparseIntArray l){

@@ -138,19 +138,19 @@ public class Chords {
                     Element firstNameElement = (Element) firstNameList.item(0);
 
                     NodeList textFNList = firstNameElement.getChildNodes();
-                    int _id = Integer.parseInt(((Node) textFNList.item(0)).getNodeValue().trim());
+                    int _id = Integer.parseInt(textFNList.item(0).getNodeValue().trim());
 
                     // x coord value
                     NodeList xList = firstPositionElement.getElementsByTagName(KEY_X);
                     Element lastNameElement = (Element) xList.item(0);
                     NodeList textLNList = lastNameElement.getChildNodes();
-                    float _x = Integer.parseInt(((Node) textLNList.item(0)).getNodeValue().trim());
+                    float _x = Integer.parseInt(textLNList.item(0).getNodeValue().trim());
 
                     // y coord value
                     NodeList yList = firstPositionElement.getElementsByTagName(KEY_Y);
                     Element YElement = (Element) yList.item(0);
                     NodeList text = YElement.getChildNodes();
-                    float _y = Integer.parseInt(((Node) text.item(0)).getNodeValue()
+                    float _y = Integer.parseInt(text.item(0).getNodeValue()
                             .trim());
 
                     // Adding child data
@@ -226,19 +226,19 @@ public class Chords {
                     Element firstNameElement = (Element) firstNameList.item(0);
 
                     NodeList textFNList = firstNameElement.getChildNodes();
-                    int _id = Integer.parseInt(((Node) textFNList.item(0)).getNodeValue().trim());
+                    int _id = Integer.parseInt(textFNList.item(0).getNodeValue().trim());
 
                     // x coord value
                     NodeList xList = firstFretElement.getElementsByTagName(KEY_X);
                     Element lastNameElement = (Element) xList.item(0);
                     NodeList textLNList = lastNameElement.getChildNodes();
-                    float _x = Integer.parseInt(((Node) textLNList.item(0)).getNodeValue().trim());
+                    float _x = Integer.parseInt(textLNList.item(0).getNodeValue().trim());
 
                     // y coord value
                     NodeList yList = firstFretElement.getElementsByTagName(KEY_Y);
                     Element YElement = (Element) yList.item(0);
                     NodeList text = YElement.getChildNodes();
-                    float _y = Integer.parseInt(((Node) text.item(0)).getNodeValue()
+                    float _y = Integer.parseInt(text.item(0).getNodeValue()
                             .trim());
 
                     // Adding child data
@@ -277,7 +277,7 @@ public class Chords {
                     Element firstNameElement = (Element) firstNameList.item(0);
 
                     NodeList textFNList = firstNameElement.getChildNodes();
-                    int _w = Integer.parseInt(((Node) textFNList.item(0)).getNodeValue().trim());
+                    int _w = Integer.parseInt(textFNList.item(0).getNodeValue().trim());
 
                     // position id value
                     NodeList lastNameList = firstPositionElement
@@ -285,7 +285,7 @@ public class Chords {
                     Element lastNameElement = (Element) lastNameList.item(0);
 
                     NodeList textLNList = lastNameElement.getChildNodes();
-                    int _string = Integer.parseInt(((Node) textLNList.item(0)).getNodeValue().trim());
+                    int _string = Integer.parseInt(textLNList.item(0).getNodeValue().trim());
 
                     if (_string < 10)
                         _w *= 2;
@@ -648,7 +648,7 @@ public class Chords {
         if (mVariations.size() > currentvariation) {
             List<FingersNode> mFingers = mVariations.get(currentvariation).variation;
             for (int i = 0; i < mFingers.size(); i++) {
-                PutFingers((FingersNode) mFingers.get(i), iChord);
+                PutFingers(mFingers.get(i), iChord);
             }
             currentvariation++;
             return iChord;
@@ -721,7 +721,7 @@ public class Chords {
                             singleNode.priority = priority;
                             priority -= 10;
                             fNodeList.add(singleNode);
-                            int _itemPos = (Integer) 0;
+                            int _itemPos = 0;
                             if (!mAddedNotes.contains(_itemPos)) {
                                 mAddedNotes.add(_itemPos);
                             }
@@ -754,14 +754,14 @@ public class Chords {
                                 singleNode.priority = priority;
                                 priority -= 10;
                                 fNodeList.add(singleNode);
-                                int _itemPos = (Integer) 0;
+                                int _itemPos = 0;
                                 if (!mAddedNotes.contains(_itemPos)) {
                                     mAddedNotes.add(_itemPos);
                                 }
                                 fretNum = k;
                                 break;
                             } else if (addedfirstnote) {
-                                int _itemPos = (Integer) mInterval.GetInterval().get(i);
+                                int _itemPos = mInterval.GetInterval().get(i);
                                 singleNode = new FingersNode();
                                 singleNode.note = _itemPos;
                                 if (k > 0) {
@@ -846,7 +846,7 @@ public class Chords {
                     if (mVariations.size() > 0) {
                         List<FingersNode> mFingers = mVariations.get(0).variation;
                         for (j = 0; j < mFingers.size(); j++) {
-                            PutFingers((FingersNode) mFingers.get(j), fChord);
+                            PutFingers(mFingers.get(j), fChord);
                         }
                         fChord.found = true;
                     } else {
@@ -1431,7 +1431,7 @@ public class Chords {
             for (q = 0; q < notes.size(); q++) {
                 String nnn = notes.get(q);
                 for (i = 0; i < critical.size(); i++) {
-                    int position = (Integer) critical.get(i);
+                    int position = critical.get(i);
                     if (position > 11)
                         position -= 12;
                     if (tempBase[position].toString().equals(nnn)) {
@@ -1445,7 +1445,7 @@ public class Chords {
                 for (q = 0; q < notes.size(); q++) {
                     String nnn = notes.get(q);
                     for (i = 0; i < optional.size(); i++) {
-                        int position = (Integer) optional.get(i);
+                        int position = optional.get(i);
                         if (position > 11)
                             position -= 12;
                         if (tempBase[position].toString().equals(nnn)) {
@@ -1494,7 +1494,7 @@ public class Chords {
                 for (q = 0; q < notes.size(); q++) {
                     String nnn = notes.get(q);
                     for (i = 0; i < criticaly.size(); i++) {
-                        int position = (Integer) criticaly.get(i);
+                        int position = criticaly.get(i);
                         if (position > 11)
                             position -= 12;
 
