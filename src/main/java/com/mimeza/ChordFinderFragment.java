@@ -375,9 +375,9 @@ public class ChordFinderFragment extends Fragment {
 	    // `Chords.SetValues` uses to map stored coordinates onto the image as it is drawn.
 	    float scX=(iWidth/1451.0f);
 	    float scY=(iHeight/720.0f);
-	    final float priceY=fLayout.getY();
+	    final float layoutY=fLayout.getY();
 	    guitarImageY=mGuitarImage.getY();
-	    firstImageY=priceY+mGuitarImage.getY();
+	    firstImageY=layoutY+mGuitarImage.getY();
 	    
 	    // Pivot at half height, so zooming expands the neck up and down evenly. The touch mapping
 	    // formula in `onCreateView` relies on this.
@@ -529,10 +529,10 @@ public class ChordFinderFragment extends Fragment {
 	    }
 	    
 	    // `maxScalez` fills the height below the top bar and `minScalez` shows 2.5 image widths
-	    // across the screen. For example, with screen 1920x1080, `priceY` 80 and image 1000x500 in
+	    // across the screen. For example, with screen 1920x1080, `layoutY` 80 and image 1000x500 in
 	    // landscape: max = 1000/500 = 2.0 and min = 1920/2500 = 0.768, so the seekbar range is
 	    // round(123.2) = 123.
-	    float maxScalez=(mScreenHeight-priceY)/(fh);
+	    float maxScalez=(mScreenHeight-layoutY)/(fh);
 	    float minScalez =(mScreenWidth)/(fw *2.5f);
 	    
 	    float maxValue=maxScalez-minScalez;
@@ -675,10 +675,10 @@ public class ChordFinderFragment extends Fragment {
 			showNotes=false;
 			showTones=false;
 			rootView = inflater.inflate(R.layout.chordfinder_layout, container, false);
-			int planetNumber = getArguments().getInt(ChordFinderFragment.ARG_PLANET_NUMBER);
-			String planet = getResources().getStringArray(R.array.drawer_array)[planetNumber];
+			int screenNumber = getArguments().getInt(ChordFinderFragment.ARG_PLANET_NUMBER);
+			String title = getResources().getStringArray(R.array.drawer_array)[screenNumber];
 
-			getActivity().setTitle(planet);
+			getActivity().setTitle(title);
 
 			mActivity=((MainActivity)getActivity());
 
@@ -1191,7 +1191,7 @@ public class ChordFinderFragment extends Fragment {
 				String[] _data=s.split("\\ ");
 				String strTag=_data[0];
 				String strSig =_data[2];
-            	int iVar=Integer.parseInt(_data[3]);
+            	int iCapo=Integer.parseInt(_data[3]);
             	int iCur=Integer.parseInt(_data[4]);
             	int iPos=Integer.parseInt(_data[1]);
             	if (strSig.equals("x")) {
@@ -1201,7 +1201,7 @@ public class ChordFinderFragment extends Fragment {
             	
             	Map<String, String> temp = new HashMap<String, String>(2);
             	temp.put("title",strTag+strSig);
-            	temp.put("date",  " " + getString(R.string.position)+": "+Integer.toString(iPos-1) +" "+getString(R.string.menu_capo)+": "+Integer.toString(iVar)+" "+getString(R.string.variation)+": "+Integer.toString(iCur)+"\n  "+getString(R.string.tuning)+": "+favTuning);
+            	temp.put("date",  " " + getString(R.string.position)+": "+Integer.toString(iPos-1) +" "+getString(R.string.menu_capo)+": "+Integer.toString(iCapo)+" "+getString(R.string.variation)+": "+Integer.toString(iCur)+"\n  "+getString(R.string.tuning)+": "+favTuning);
            		mFavoritesTitles.add(temp);
             }
             
@@ -2276,9 +2276,8 @@ public class ChordFinderFragment extends Fragment {
 			return;
 		}
 		
-		final int i = id;
  		  
-		switch (i) {
+		switch (id) {
 		
 			case 1:
 				
@@ -2508,8 +2507,7 @@ public class ChordFinderFragment extends Fragment {
 			   }
 			   
 			   if (bassPressed) {
-				   CharSequence name=intext.getText();
-				   String newName=name.toString();
+				   String newName=intext.getText().toString();
 				   mSlidingTabLayout.setViewPager(prevChars);
 				   bassText=bassText+newName;
 				   chordText.setText(Html.fromHtml(mRootName+mSecName+bassText));
@@ -2523,8 +2521,7 @@ public class ChordFinderFragment extends Fragment {
 			   // ignored.
 			   if (v == mSlidingTabLayout.GetSlidingTabStrip().getChildAt(i)) {
 				   TextView textV=(TextView) v;
-				   CharSequence name1=textV.getText();
-				   String newName=name1.toString();
+				   String newName=textV.getText().toString();
 
 				   if (newName.equals("")) {
 					   return;
@@ -2775,17 +2772,17 @@ public class ChordFinderFragment extends Fragment {
 	 * own string only.
 	 */
 	private void GenerateStringRegions(float[] pos1m, float[] pos1h, Path p,
-			RectF r, final int parm1, final int parm2) {
+			RectF r, final int startKey, final int endKey) {
 		if (!isLeftHanded) {
-		    pos1m[0]=mChords.GetPosition(parm1)[0];
-		    pos1m[1]=mChords.GetPosition(parm1)[1];
-		    pos1h[0]=mChords.GetPosition(parm2)[0];
-		    pos1h[1]=mChords.GetPosition(parm2)[1];
+		    pos1m[0]=mChords.GetPosition(startKey)[0];
+		    pos1m[1]=mChords.GetPosition(startKey)[1];
+		    pos1h[0]=mChords.GetPosition(endKey)[0];
+		    pos1h[1]=mChords.GetPosition(endKey)[1];
 		} else {
-			pos1h[0] = (iWidth * 3)-mChords.GetPosition(parm1)[0];
-		    pos1h[1] = mChords.GetPosition(parm1)[1];
-		    pos1m[0] = (iWidth * 3)-mChords.GetPosition(parm2)[0];
-		    pos1m[1] = mChords.GetPosition(parm2)[1];
+			pos1h[0] = (iWidth * 3)-mChords.GetPosition(startKey)[0];
+		    pos1h[1] = mChords.GetPosition(startKey)[1];
+		    pos1m[0] = (iWidth * 3)-mChords.GetPosition(endKey)[0];
+		    pos1m[1] = mChords.GetPosition(endKey)[1];
 		}
 
 	    p.reset();
@@ -3063,8 +3060,7 @@ public class ChordFinderFragment extends Fragment {
 	 public static Bitmap flip(Bitmap src) {
 			Matrix m = new Matrix();
 			m.preScale(-1, 1);
-			Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-			return dst;
+			return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
 		}
 	 
 	 /**
@@ -3096,12 +3092,12 @@ public class ChordFinderFragment extends Fragment {
 				mCurrentSig="x";
 			}
 		 	
-		 	String mFavVar=Integer.toString(capoPos);
+		 	String mFavCapo=Integer.toString(capoPos);
 		 	String mFavCurrent=Integer.toString(mChords.GetCurrentVariation() - 1);
 		 	if (mChord==null) {
 		 		return;
 		 	}
-			String mNotes="";
+			String mFavNotes="";
 		 	
 			// Builds the notes field from string keys in ascending order. Key 1 assigns rather
 			// than appends, which resets the text for each entry. Each value is the chord note
@@ -3114,50 +3110,50 @@ public class ChordFinderFragment extends Fragment {
 				switch (key) {
 				case 1:
 					if (note==99) {
-						mNotes="0,";
+						mFavNotes="0,";
 					} else {
 	    				note+=40;
-						mNotes=Integer.toString(note + capoPos + mDeltasCurrent.get(0))+",";
+						mFavNotes=Integer.toString(note + capoPos + mDeltasCurrent.get(0))+",";
 					}
 					break;
 				case 2:
 					if (note==99) {
-						mNotes+="0,";
+						mFavNotes+="0,";
 					} else {
 	    				note+=45;
-						mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(1))+",";
+						mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(1))+",";
 					}
 					break;
 				case 3:
 					if (note==99) {
-						mNotes+="0,";
+						mFavNotes+="0,";
 					} else {
 	    				note+=50;
-						mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(2))+",";
+						mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(2))+",";
 					}
 					break;
 				case 4:
 					if (note==99) {
-						mNotes+="0,";
+						mFavNotes+="0,";
 					} else {
 	    				note+=55;
-						mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(3))+",";
+						mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(3))+",";
 					}
 					break;
 				case 5:
 					if (note==99) {
-						mNotes+="0,";
+						mFavNotes+="0,";
 					} else {
 	    				note+=59;
-						mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(4))+",";
+						mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(4))+",";
 					}
 					break;
 				case 6:
 					if (note==99) {
-						mNotes+="0";
+						mFavNotes+="0";
 					} else {
 	    				note+=64;
-						mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(5));
+						mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(5));
 					}
 					break;
 				}
@@ -3165,7 +3161,7 @@ public class ChordFinderFragment extends Fragment {
 			
 			String title=(String) chordText.getTag();
 			
-			String favChord= title + " " + Integer.toString(mChord.position) + " " + mCurrentSig + " " + mFavVar + " " + mFavCurrent + " "+mCurrentTuning+ " "+mNotes;
+			String favChord= title + " " + Integer.toString(mChord.position) + " " + mCurrentSig + " " + mFavCapo + " " + mFavCurrent + " "+mCurrentTuning+ " "+mFavNotes;
 
 			if(!mFavorites.contains(favChord)) {
 				mFavorites.add(0,favChord);
@@ -3178,7 +3174,7 @@ public class ChordFinderFragment extends Fragment {
 				} else {
 					temp.put("title",title+mCurrentSig);
 				}
-				temp.put("date",  " " + getString(R.string.position)+": "+Integer.toString(mChord.position-1) + " " +getString(R.string.menu_capo) + ": " + mFavVar + " "+getString(R.string.variation)+": "+mFavCurrent + "\n  "+getString(R.string.tuning)+": "+favTuning);
+				temp.put("date",  " " + getString(R.string.position)+": "+Integer.toString(mChord.position-1) + " " +getString(R.string.menu_capo) + ": " + mFavCapo + " "+getString(R.string.variation)+": "+mFavCurrent + "\n  "+getString(R.string.tuning)+": "+favTuning);
 				
            		mFavoritesTitles.add(0,temp);
 				((SimpleAdapter)mFavoritesList.getAdapter()).notifyDataSetChanged();
@@ -3644,12 +3640,12 @@ public class ChordFinderFragment extends Fragment {
 			mCurrentSig="x";
 		}
 		
-		String mFavVar=Integer.toString(capoPos);
+		String mFavCapo=Integer.toString(capoPos);
 	 	String mFavCurrent=Integer.toString(mChords.GetCurrentVariation() - 1);
 	 	if (mChord==null) {
 	 		return "";
 	 	}
-		String mNotes="";
+		String mFavNotes="";
 	 	
 		for (int i=0;i<mChord.notes.size();i++) {
 			int key=mChord.notes.keyAt(i);
@@ -3659,50 +3655,50 @@ public class ChordFinderFragment extends Fragment {
 			switch (key) {
 			case 1:
 				if (note==99) {
-					mNotes="0,";
+					mFavNotes="0,";
 				} else {
     				note+=40;
-					mNotes=Integer.toString(note + capoPos + mDeltasCurrent.get(0))+",";
+					mFavNotes=Integer.toString(note + capoPos + mDeltasCurrent.get(0))+",";
 				}
 				break;
 			case 2:
 				if (note==99) {
-					mNotes+="0,";
+					mFavNotes+="0,";
 				} else {
     				note+=45;
-					mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(1))+",";
+					mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(1))+",";
 				}
 				break;
 			case 3:
 				if (note==99) {
-					mNotes+="0,";
+					mFavNotes+="0,";
 				} else {
     				note+=50;
-					mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(2))+",";
+					mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(2))+",";
 				}
 				break;
 			case 4:
 				if (note==99) {
-					mNotes+="0,";
+					mFavNotes+="0,";
 				} else {
     				note+=55;
-					mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(3))+",";
+					mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(3))+",";
 				}
 				break;
 			case 5:
 				if (note==99) {
-					mNotes+="0,";
+					mFavNotes+="0,";
 				} else {
     				note+=59;
-					mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(4))+",";
+					mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(4))+",";
 				}
 				break;
 			case 6:
 				if (note==99) {
-					mNotes+="0";
+					mFavNotes+="0";
 				} else {
     				note+=64;
-					mNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(5));
+					mFavNotes+=Integer.toString(note+ capoPos + mDeltasCurrent.get(5));
 				}
 				break;
 			}
@@ -3710,8 +3706,7 @@ public class ChordFinderFragment extends Fragment {
 		
 		String title=(String) chordText.getTag();
 		
-		String favChord= title + " " + Integer.toString(mChord.position) + " " + mCurrentSig + " " + mFavVar + " " + mFavCurrent + " "+mCurrentTuning+ " "+mNotes;
-		return favChord;
+		return title + " " + Integer.toString(mChord.position) + " " + mCurrentSig + " " + mFavCapo + " " + mFavCurrent + " "+mCurrentTuning+ " "+mFavNotes;
 	}
 	
 	/**
