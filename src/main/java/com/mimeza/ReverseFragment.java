@@ -409,10 +409,10 @@ public class ReverseFragment extends Fragment {
 
 		rootView = inflater.inflate(R.layout.reverse_layout, container, false);
 		int i = getArguments().getInt(ARG_PLANET_NUMBER);
-		String planet = getResources().getStringArray(R.array.drawer_array)[i];
+		String title = getResources().getStringArray(R.array.drawer_array)[i];
 
 
-		getActivity().setTitle(planet);
+		getActivity().setTitle(title);
 		
 		mCurrentChord =new HashMap<Integer,Integer>();
 		mActivity=(MainActivity) getActivity();
@@ -736,18 +736,18 @@ public class ReverseFragment extends Fragment {
 				
 				if (!isLeftHanded) {
 				int w=Math.round(iWidth*3f*mScaleFactor);
-				mInitialPosition=Math.round(((float)mStartRatio*w));
-				int q=Math.round(w-mScreenWidth);
-				if (mInitialPosition>=q)
-					scrollView.smoothScrollTo(Math.round(q), 0);
+				mInitialPosition=Math.round(mStartRatio*w);
+				int maxScroll=Math.round(w-mScreenWidth);
+				if (mInitialPosition>=maxScroll)
+					scrollView.smoothScrollTo(Math.round(maxScroll), 0);
 				 else
 				scrollView.smoothScrollTo(Math.round(mInitialPosition), 0);
 				}  else {
 					int w=Math.round(iWidth*3f*mScaleFactor);
-					mInitialPosition=Math.round ((float)mStartRatio*w - mScreenWidth);
-					int q=Math.round(w-mScreenWidth);
-					if (mInitialPosition>=q)
-						scrollView.smoothScrollTo(Math.round(q), 0);
+					mInitialPosition=Math.round (mStartRatio*w - mScreenWidth);
+					int maxScroll=Math.round(w-mScreenWidth);
+					if (mInitialPosition>=maxScroll)
+						scrollView.smoothScrollTo(Math.round(maxScroll), 0);
 					 else
 					scrollView.smoothScrollTo(Math.round(mInitialPosition), 0);
 					
@@ -1061,16 +1061,15 @@ public class ReverseFragment extends Fragment {
 			if (fretPos<1000) {
 			int strng=lastDigit(fretPos);
 			mDotsPoses.put(strng,fretPos);
-			int fretPos2=fretPos;
 
-			String currInterval=mNotes.getNote(fretPos2+mDeltasCurrent.get(strng-1)*10);
+			String currInterval=mNotes.getNote(fretPos+mDeltasCurrent.get(strng-1)*10);
 			if (!mInterval.contains(currInterval))
 				mInterval.add(currInterval);
 			}
 		}	
 
 		Iterator<Map.Entry<Integer, Integer>> it = mDotsPoses.entrySet().iterator();
-		int z=0;
+		int rootsTried=0;
 		String firstNoteStr="";
 		while (it.hasNext())
 		{
@@ -1078,7 +1077,7 @@ public class ReverseFragment extends Fragment {
 			String rootNote=mNotes.getNote(pairs.getValue()+mDeltasCurrent.get(pairs.getKey()-1)*10);
 			String chordName=mChords.ReverseChord( mInterval,rootNote);
 			if (chordName!="") {
-			if (z>=1) 
+			if (rootsTried>=1) 
 			chordText.setText(Html.fromHtml(rootNote  + chordName+"/"+firstNoteStr));
 			else
 			chordText.setText(Html.fromHtml(rootNote + chordName));
@@ -1087,7 +1086,7 @@ public class ReverseFragment extends Fragment {
 			} else
 			chordText.setText(Html.fromHtml("<small>" + this.getString(R.string.no_chord_found)+ "</small>"));
 			if (firstNoteStr=="") firstNoteStr=rootNote;
-			z++;
+			rootsTried++;
 			mInterval.clear();
 						for (int i=0;i<mDots.size();i++)
 			{
@@ -1103,7 +1102,7 @@ public class ReverseFragment extends Fragment {
 				mInterval.add(currInterval);
 			}
 		}
-			if (z>1) break; 
+			if (rootsTried>1) break; 
 		}
 
 
@@ -1309,9 +1308,8 @@ public class ReverseFragment extends Fragment {
 
 		// return transformed image
 
-		Bitmap bmp=Bitmap.createBitmap(src, 0, 0,
+		return Bitmap.createBitmap(src, 0, 0,
 								src.getWidth(), src.getHeight(), matrix, true);
-		return bmp;
 	}
 
 	public boolean NewActionDown(int id, float x, float y,int sN) { 
@@ -1712,7 +1710,7 @@ public class ReverseFragment extends Fragment {
 		}
 		 
 	private void resetDots() {
-		clearImageView((ViewGroup) mHeadLayout);
+		clearImageView(mHeadLayout);
 		mHeadLayout.requestLayout();
 		mHeadLayout.invalidate();
 		mTuningLayout.removeAllViews();
