@@ -430,7 +430,7 @@ public class MidiMaker {
 		}
 
 		sendLength(0);
-		sendByte((byte) -64);
+		sendByte(Program);
 		sendByte((byte) 1);
 		int iter = 0;
 		// iter cycles 1, 2, 3, 4 and resets to 0 on 4. Tracing it gives notes 37, 56, 56, 56

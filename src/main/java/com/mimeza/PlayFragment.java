@@ -97,7 +97,7 @@ public class PlayFragment extends Fragment {
     private boolean soundEnable = true;
     private boolean showNotes = true;
     private boolean playing4 = false;
-    private int lastDownX = 0;
+    private int lastDownY = 0;
     private int lastPos = 0;
     protected TextView fingImage0;
     protected TextView fingImage1;
@@ -255,13 +255,13 @@ public class PlayFragment extends Fragment {
                     break;
             }
             TextView fret1 = AddFret(fingImageM, fret);
-            float[] barre1 = mChords.GetFret(fret);
+            float[] fretPos = mChords.GetFret(fret);
             if (isLeftHanded == true) {
-                fret1.setX(iWidth * 3 - barre1[0] - (mFingWidth / 2));
+                fret1.setX(iWidth * 3 - fretPos[0] - (mFingWidth / 2));
             } else {
-                fret1.setX(barre1[0] - (mFingWidth / 2));
+                fret1.setX(fretPos[0] - (mFingWidth / 2));
             }
-            fret1.setY(barre1[1] - (mFingWidth / 2));
+            fret1.setY(fretPos[1] - (mFingWidth / 2));
             mFrets.add(fret1);
         }
 
@@ -329,12 +329,12 @@ public class PlayFragment extends Fragment {
                 zLayout.removeCallbacks(null);
                 allowScaleCallbacks = false;
                 if (isLeftHanded == false) {
-                    int size = Math.round((iWidth * 3) * (float) mScaleFactor);
+                    int size = Math.round((iWidth * 3) * mScaleFactor);
                     size = Math.round(size - mScreenWidth);
                     mSeekBar.setMax(size);
 
                 } else {
-                    int size = Math.round((iWidth * 3) * (float) mScaleFactor);
+                    int size = Math.round((iWidth * 3) * mScaleFactor);
                     mSeekBar.setMax(Math.round(size - mScreenWidth));
                 }
                 zLayout.scale(mScaleFactor, 0, (mScreenHeight / 2), Math.round((iWidth * 3)));
@@ -346,18 +346,18 @@ public class PlayFragment extends Fragment {
         for (int i = 0; i < mutedStrings.size(); i++) {
             int key = mutedStrings.keyAt(i);
             int value = mutedStrings.get(key);  // value = string
-            float[] muted1 = mChords.GetPosition(value);
+            float[] mutePos = mChords.GetPosition(value);
             TextView fing;
             if (selectedGuitar == 0)
                  fing = AddMute(fingImageM, Color.BLACK);
             else fing = AddMute(fingImageM, Color.WHITE);
 
             if (isLeftHanded == true) {
-                fing.setX(iWidth * 3 - muted1[0] - (mFingWidth / 2));
+                fing.setX(iWidth * 3 - mutePos[0] - (mFingWidth / 2));
             } else {
-                fing.setX(muted1[0] - (mFingWidth / 2));
+                fing.setX(mutePos[0] - (mFingWidth / 2));
             }
-            fing.setY(muted1[1] - (mFingWidth / 2));
+            fing.setY(mutePos[1] - (mFingWidth / 2));
         }
 
         // make views visible
@@ -395,9 +395,9 @@ public class PlayFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.play_layout, container, false);
         int i = getArguments().getInt(ARG_PLANET_NUMBER);
-        String planet = getResources().getStringArray(R.array.drawer_array)[i];
+        String title = getResources().getStringArray(R.array.drawer_array)[i];
 
-        getActivity().setTitle(planet);
+        getActivity().setTitle(title);
 
         mActivity = (MainActivity) getActivity();
 
@@ -463,14 +463,14 @@ public class PlayFragment extends Fragment {
                 switch (action) {
 
                     case MotionEvent.ACTION_DOWN:
-                        lastDownX = Math.round(y);
+                        lastDownY = Math.round(y);
                         NewActionDown(0, x, y, 0);
                         break;
                     case MotionEvent.ACTION_MOVE:
                         NewActionMove(event, x, y);
                         break;
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        lastDownX = Math.round(y);
+                        lastDownY = Math.round(y);
                         NewPointerDown(event, 0);
                         break;
                     case MotionEvent.ACTION_POINTER_UP:
@@ -479,7 +479,7 @@ public class PlayFragment extends Fragment {
                         int pointerId = event.getPointerId(event.getActionIndex());
 
                         activeFrets.delete(pointerId);
-                        lastDownX = 0;
+                        lastDownY = 0;
                         lastPos = 0;
                         playing1 = false;
                         playing2 = false;
@@ -633,8 +633,7 @@ public class PlayFragment extends Fragment {
             @Override
             public void run() {
 
-                final boolean added = isAdded();
-                if (!added) return;     // Fragment was not added to an activity yet
+                if (!isAdded()) return;     // Fragment was not added to an activity yet
 
                 // view sizes are known only after layout
                 onWindowFocusChanged();
@@ -723,7 +722,7 @@ public class PlayFragment extends Fragment {
         mMetronomeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                tempo = (int)progresValue*2;
+                tempo = progresValue*2;
                 metronomeText.setText(Integer.toString(tempo));
             }
             @Override
@@ -1203,8 +1202,7 @@ public class PlayFragment extends Fragment {
     public static Bitmap flip(Bitmap src) {
         Matrix m = new Matrix();
         m.preScale(-1, 1);
-        Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
-        return dst;
+        return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);
     }
 
     private TextView AddChordButtons(String title, final int tone[]) {
@@ -1347,7 +1345,7 @@ public class PlayFragment extends Fragment {
             string = mChords.ContainsString(string, posX, posY, mFingWidth);
         }
         else {
-            int size = Math.round((iWidth * 3) * (float) mScaleFactor);
+            int size = Math.round((iWidth * 3) * mScaleFactor);
             size = Math.round(size - mScreenWidth);
             // mini swim lane
             string = mChords.ContainsString(string, (mScreenWidth - xx) / mScaleFactor + ((size - scroll) / mScaleFactor), posY, mFingWidth);
@@ -1871,8 +1869,7 @@ public class PlayFragment extends Fragment {
     }
 
     public static Drawable getDrawable(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= 21) {
             return context.getResources().getDrawable(id, null);
         } else {
             return context.getResources().getDrawable(id);
