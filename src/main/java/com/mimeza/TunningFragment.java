@@ -297,8 +297,7 @@ public class TunningFragment extends Fragment {
         MoveTunes(10 * capoPos);
 
         // Update text views as well
-        String _tuning = mTuningsList.getItemAtPosition(1).toString();
-        String[] tuneModeArray = _tuning.split("\\ ");
+        String[] tuneModeArray = mTuningsList.getItemAtPosition(1).toString().split("\\ ");
         if (tuneModeArray[0].equals("X")) {
             mString1.IsMuted = true;
             this.mutedStringsCount++;
@@ -476,9 +475,9 @@ public class TunningFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.tunning_layout, container, false);
         int i = getArguments().getInt(ARG_PLANET_NUMBER);
-        String planet = getResources().getStringArray(R.array.drawer_array)[i];
+        String title = getResources().getStringArray(R.array.drawer_array)[i];
 
-        getActivity().setTitle(planet);
+        getActivity().setTitle(title);
         mActivity = (MainActivity)getActivity();
 
         settings = getActivity().getApplicationContext().getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -564,7 +563,7 @@ public class TunningFragment extends Fragment {
                             float mLayoutYF = firstImageY + ((iHeight / 2) - (iHeight * mScaleFactor / 2));
                             int xx = Math.round((x / mScaleFactor) + (scrollX / mScaleFactor));
                             int yy = Math.round((y - mLayoutYF) / mScaleFactor);
-                            int psonic = 0;
+                            int touchedString = 0;
 
                             for (int h=0; h < mRegions.size(); h++) {
                                 Region region = mRegions.get(h);
@@ -573,12 +572,12 @@ public class TunningFragment extends Fragment {
                                     continue;
                                 }
 
-                                psonic = h + 1; // Remember that starts from 1
+                                touchedString = h + 1; // Remember that starts from 1
                                 float harmonicsPosY = 0;
 
                                 if (mActivity.isStringsFlipped) {
                                     // Also fix value
-                                    psonic = 7 - psonic;
+                                    touchedString = 7 - touchedString;
                                     harmonicsPosY = mRegions.get(5-h).getBounds().top + (mFingWidth / 2);
                                 }
                                 else {
@@ -588,11 +587,11 @@ public class TunningFragment extends Fragment {
                                 break;
                             }
 
-                            if (psonic == 0) {
+                            if (touchedString == 0) {
                                 break;
                             }
 
-                            switch (lastDigit(psonic)) // play the note
+                            switch (lastDigit(touchedString)) // play the note
                             {
                                 case 1:
                                     ClickE(mainLayout);
@@ -678,7 +677,7 @@ public class TunningFragment extends Fragment {
                         float mLayoutYF = firstImageY + ((iHeight / 2) - (iHeight * mScaleFactor / 2));
                         int xx = Math.round((x / mScaleFactor) + (scrollX / mScaleFactor));
                         int yy = Math.round((y - mLayoutYF) / mScaleFactor);
-                        int psonic = 0;
+                        int touchedString = 0;
 
                         for (int h=0; h < mRegions.size(); h++) {
                             Region region = mRegions.get(h);
@@ -687,12 +686,12 @@ public class TunningFragment extends Fragment {
                                 continue;
                             }
 
-                            psonic = h + 1; // Remember that starts from 1
+                            touchedString = h + 1; // Remember that starts from 1
                             float harmonicsPosY = 0;
 
                             if (mActivity.isStringsFlipped) {
                                 // Also fix value
-                                psonic = 7 - psonic;
+                                touchedString = 7 - touchedString;
                                 harmonicsPosY = mRegions.get(5-h).getBounds().top + (mFingWidth / 2);
                             }
                             else {
@@ -702,12 +701,12 @@ public class TunningFragment extends Fragment {
                             break;
                         }
 
-                        if (psonic == 0) {
+                        if (touchedString == 0) {
                             break;
                         }
 
                         if (soundEnable && !scrollView.isEnableScrolling()) {
-                            switch (psonic)
+                            switch (touchedString)
                             {
                                 case 1:
                                     ClickE(mainLayout);
@@ -1031,8 +1030,7 @@ public class TunningFragment extends Fragment {
 
         playing1 = true;
 
-        int deltaz = mString1.mDelta;
-        mActivity.playNote(40L + deltaz + capoPos, selectedMidi);
+        mActivity.playNote(40L + mString1.mDelta + capoPos, selectedMidi);
     }
 
     public void PressA()
@@ -1076,8 +1074,7 @@ public class TunningFragment extends Fragment {
 
         playing2 = true;
 
-        int deltaz = mString2.mDelta;
-        mActivity.playNote(45L + deltaz + capoPos, selectedMidi);
+        mActivity.playNote(45L + mString2.mDelta + capoPos, selectedMidi);
     }
 
     public void PressD()
@@ -1121,8 +1118,7 @@ public class TunningFragment extends Fragment {
 
         playing3 = true;
 
-        int deltaz = mString3.mDelta;
-        mActivity.playNote(50L + deltaz + capoPos, selectedMidi);
+        mActivity.playNote(50L + mString3.mDelta + capoPos, selectedMidi);
     }
 
     public void PressG()
@@ -1166,8 +1162,7 @@ public class TunningFragment extends Fragment {
 
         playing4 = true;
 
-        int deltaz = mString4.mDelta;
-        mActivity.playNote(55L + deltaz + capoPos, selectedMidi);
+        mActivity.playNote(55L + mString4.mDelta + capoPos, selectedMidi);
     }
 
     public void PressB()
@@ -1211,8 +1206,7 @@ public class TunningFragment extends Fragment {
 
         playing5 = true;
 
-        int deltaz = mString5.mDelta;
-        mActivity.playNote(59L + deltaz + capoPos, selectedMidi);
+        mActivity.playNote(59L + mString5.mDelta + capoPos, selectedMidi);
     }
 
     public void PressE2()
@@ -1256,8 +1250,7 @@ public class TunningFragment extends Fragment {
 
         playing6 = true;
 
-        int deltaz = mString6.mDelta;
-        mActivity.playNote(64L + deltaz + capoPos, selectedMidi);
+        mActivity.playNote(64L + mString6.mDelta + capoPos, selectedMidi);
     }
 
     // If backgroud resource is shape, change back ground color and keep the shape
@@ -1374,28 +1367,22 @@ public class TunningFragment extends Fragment {
         for (int i = 1; i < 7; i++) {
             switch (i) {
                 case 1:
-                    int deltaz = mString1.mDelta;
-                    mActivity.playNote(40L + deltaz + capoPos, selectedMidi);
+                    mActivity.playNote(40L + mString1.mDelta + capoPos, selectedMidi);
                     break;
                 case 2:
-                    int deltaz2 = mString2.mDelta;
-                    mActivity.playNote(45L + deltaz2 + capoPos, selectedMidi);
+                    mActivity.playNote(45L + mString2.mDelta + capoPos, selectedMidi);
                     break;
                 case 3:
-                    int deltaz3 = mString3.mDelta;
-                    mActivity.playNote(50L + deltaz3 + capoPos, selectedMidi);
+                    mActivity.playNote(50L + mString3.mDelta + capoPos, selectedMidi);
                     break;
                 case 4:
-                    int deltaz4 = mString4.mDelta;
-                    mActivity.playNote(55L + deltaz4 + capoPos, selectedMidi);
+                    mActivity.playNote(55L + mString4.mDelta + capoPos, selectedMidi);
                     break;
                 case 5:
-                    int deltaz5 = mString5.mDelta;
-                    mActivity.playNote(59L + deltaz5 + capoPos, selectedMidi);
+                    mActivity.playNote(59L + mString5.mDelta + capoPos, selectedMidi);
                     break;
                 case 6:
-                    int deltaz6 = mString6.mDelta;
-                    mActivity.playNote(64L + deltaz6 + capoPos, selectedMidi);
+                    mActivity.playNote(64L + mString6.mDelta + capoPos, selectedMidi);
                     break;
             }
         }
@@ -1431,28 +1418,22 @@ public class TunningFragment extends Fragment {
             if (soundEnable) {
                 switch (mCurrentString.mString) {
                     case 1:
-                        int deltaz = mString1.mDelta;
-                        mActivity.playNote(40L + deltaz + capoPos, selectedMidi);
+                        mActivity.playNote(40L + mString1.mDelta + capoPos, selectedMidi);
                         break;
                     case 2:
-                        int deltaz2 = mString2.mDelta;
-                        mActivity.playNote(45L + deltaz2 + capoPos, selectedMidi);
+                        mActivity.playNote(45L + mString2.mDelta + capoPos, selectedMidi);
                         break;
                     case 3:
-                        int deltaz3 = mString3.mDelta;
-                        mActivity.playNote(50L + deltaz3 + capoPos, selectedMidi);
+                        mActivity.playNote(50L + mString3.mDelta + capoPos, selectedMidi);
                         break;
                     case 4:
-                        int deltaz4 = mString4.mDelta;
-                        mActivity.playNote(55L + deltaz4 + capoPos, selectedMidi);
+                        mActivity.playNote(55L + mString4.mDelta + capoPos, selectedMidi);
                         break;
                     case 5:
-                        int deltaz5 = mString5.mDelta;
-                        mActivity.playNote(59L + deltaz5 + capoPos, selectedMidi);
+                        mActivity.playNote(59L + mString5.mDelta + capoPos, selectedMidi);
                         break;
                     case 6:
-                        int deltaz6 = mString6.mDelta;
-                        mActivity.playNote(64L + deltaz6 + capoPos, selectedMidi);
+                        mActivity.playNote(64L + mString6.mDelta + capoPos, selectedMidi);
                         break;
                 }
             }
@@ -1520,28 +1501,22 @@ public class TunningFragment extends Fragment {
             if (soundEnable) {
                 switch (mCurrentString.mString) {
                     case 1:
-                        int deltaz = mString1.mDelta;
-                        mActivity.playNote(40L + deltaz + capoPos, selectedMidi);
+                        mActivity.playNote(40L + mString1.mDelta + capoPos, selectedMidi);
                         break;
                     case 2:
-                        int deltaz2 = mString2.mDelta;
-                        mActivity.playNote(45L + deltaz2 + capoPos, selectedMidi);
+                        mActivity.playNote(45L + mString2.mDelta + capoPos, selectedMidi);
                         break;
                     case 3:
-                        int deltaz3 = mString3.mDelta;
-                        mActivity.playNote(50L + deltaz3 + capoPos, selectedMidi);
+                        mActivity.playNote(50L + mString3.mDelta + capoPos, selectedMidi);
                         break;
                     case 4:
-                        int deltaz4 = mString4.mDelta;
-                        mActivity.playNote(55L + deltaz4 + capoPos, selectedMidi);
+                        mActivity.playNote(55L + mString4.mDelta + capoPos, selectedMidi);
                         break;
                     case 5:
-                        int deltaz5 = mString5.mDelta;
-                        mActivity.playNote(59L + deltaz5 + capoPos, selectedMidi);
+                        mActivity.playNote(59L + mString5.mDelta + capoPos, selectedMidi);
                         break;
                     case 6:
-                        int deltaz6 = mString6.mDelta;
-                        mActivity.playNote(64L + deltaz6 + capoPos, selectedMidi);
+                        mActivity.playNote(64L + mString6.mDelta + capoPos, selectedMidi);
                         break;
                 }
             }
@@ -1815,7 +1790,7 @@ public class TunningFragment extends Fragment {
         return super.onOptionsItemSelected(item);
     }
 
-    private void AddCapo(final int x) {
+    private void AddCapo(final int pos) {
         // Add capo image
         if (capoView != null) {
             mTuningLayout.removeView(capoView);
@@ -1829,7 +1804,7 @@ public class TunningFragment extends Fragment {
             mTuningLayout.addView(capoView);
         }
 
-        if (x == 0) {
+        if (pos == 0) {
             capoView.setVisibility(View.INVISIBLE);
         }
         else {
@@ -1837,7 +1812,7 @@ public class TunningFragment extends Fragment {
         }
 
         int fretz = 9999999;
-        float[] tmpPos = mChords.GetPosition(x + 6);
+        float[] tmpPos = mChords.GetPosition(pos + 6);
 
         if ((int)tmpPos[0] < 9999999) {
             fretz = (int) tmpPos[0];
@@ -1854,7 +1829,7 @@ public class TunningFragment extends Fragment {
         capoView.setY(y + tmpPos[1] - (mFingWidth / 1.5f));
 
         float yz = tmpPos[1];
-        tmpPos = mChords.GetPosition(x + 1);
+        tmpPos = mChords.GetPosition(pos + 1);
 
         int fretz2 = 0;
         if ((int)tmpPos[0] > 0) {
@@ -1906,9 +1881,9 @@ public class TunningFragment extends Fragment {
         }
     }
 
-    private void MoveTunes(final int x) {
+    private void MoveTunes(final int pos) {
         for (int i = 0; i < mDots.size(); i++) {
-            PositionTunes(mDots.get(i), x + i + 1);
+            PositionTunes(mDots.get(i), pos + i + 1);
             mDots.get(i).bringToFront();
         }
     }
@@ -2085,8 +2060,7 @@ public class TunningFragment extends Fragment {
             return;
         }
 
-        String _tuning = mTuningsList.getItemAtPosition(position).toString();
-        String[] tuneModeArray = _tuning.split("\\ ");
+        String[] tuneModeArray = mTuningsList.getItemAtPosition(position).toString().split("\\ ");
 
         mString1.mView.setText(tuneModeArray[0]);
         mString2.mView.setText(tuneModeArray[1]);
