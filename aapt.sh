@@ -19,7 +19,7 @@ for aar in $T/aar/*.aar; do
     find "$d/res" -name '*.xml' -exec sed -i 's/<id name=/<item type="id" name=/g' {} +
     RES="$RES -S $d/res"
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)
-    # The first commit holds R for androidx.lifecycle.runtime itself.
+    # src/main/java holds R for androidx.lifecycle.runtime itself.
     if [ "$pkg" != "androidx.lifecycle.runtime" ]; then PKGS="$PKGS:$pkg"; fi
   fi
 done

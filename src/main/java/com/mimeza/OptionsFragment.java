@@ -82,9 +82,9 @@ public class OptionsFragment extends Fragment {
         // getArguments() must be non-null, and the index must fall within the drawer array,
         // because it selects the screen title from that array.
         int i = getArguments().getInt(ARG_PLANET_NUMBER);
-        String planet = getResources().getStringArray(R.array.drawer_array)[i];
+        String title = getResources().getStringArray(R.array.drawer_array)[i];
  
-        getActivity().setTitle(planet);
+        getActivity().setTitle(title);
         // The cast must succeed, because every handler below reads and writes MainActivity fields
         // through mActivity.
         mActivity = (MainActivity)getActivity();
@@ -642,9 +642,7 @@ public class OptionsFragment extends Fragment {
 	 * feedback after a volume or sound-type change. It does nothing while sound is disabled.
 	 */
 	private void LoadSounds() {
-		MainActivity parentActivity = mActivity;
-		
-		if(parentActivity.soundEnable == false)
+		if(mActivity.soundEnable == false)
 			return;	
 		
 		List<Long> list = new ArrayList<Long>();

@@ -58,7 +58,7 @@ public class ZoomableRelativeLayout extends RelativeLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-		int height = (int) MeasureSpec.getSize(heightMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		// Width is measured as UNSPECIFIED with maxWidth as the size hint, while height is forced
 		// to the parent's given size.
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.UNSPECIFIED);
