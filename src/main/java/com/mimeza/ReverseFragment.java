@@ -839,7 +839,7 @@ public class ReverseFragment extends Fragment {
 	}
 
 	private TextView AddGlow(final int sN,TextView fingImage0, final int pos, final int mDeltaCurrent, boolean dontVibrate) {
-		int fiberVar =(pos-sN)/10;
+		int fret =(pos-sN)/10;
         
 		boolean bContains=false;
 		for (int i=0;i<mDots.size();i++)
@@ -866,7 +866,7 @@ public class ReverseFragment extends Fragment {
                     if (mutedStrings.get(k) == pos) {
                         mutedStrings.remove(k);
  						mCurrentChord.remove(sN);
- 						AddGlow2(fingImage0, sN+capoPos*10, fiberVar,mDeltaCurrent,dontVibrate);
+ 						AddGlow2(fingImage0, sN+capoPos*10, fret,mDeltaCurrent,dontVibrate);
                         bContains = true;
                         break;
                     }
@@ -927,46 +927,46 @@ public class ReverseFragment extends Fragment {
 		return newFing;
 	}
 
-	private void LoadGlowSounds(final int pos,final int fiberVar,int mDeltaCurrent, boolean dontVibrate) {
+	private void LoadGlowSounds(final int pos,final int fret,int mDeltaCurrent, boolean dontVibrate) {
 
 		int sNVarPos = lastDigit(pos);
 		if (!soundEnable) return;
         switch (sNVarPos) {
 		case 1:
-			noteE=fiberVar+40+mDeltaCurrent;
+			noteE=fret+40+mDeltaCurrent;
 			eId=0;
 			if (!dontVibrate)
-			mActivity.playNote(fiberVar+40L+mDeltaCurrent,selectedMidi);
+			mActivity.playNote(fret+40L+mDeltaCurrent,selectedMidi);
 			break;
 		case 2:
-			noteA=fiberVar+45+mDeltaCurrent;
+			noteA=fret+45+mDeltaCurrent;
 			aId=1;
 			if (!dontVibrate)
-			mActivity.playNote(fiberVar+45L+mDeltaCurrent,selectedMidi);
+			mActivity.playNote(fret+45L+mDeltaCurrent,selectedMidi);
 			break;
 		case 3:
-			noteD=fiberVar+50+mDeltaCurrent;
+			noteD=fret+50+mDeltaCurrent;
 			dId=2;
 			if (!dontVibrate)
-			mActivity.playNote(fiberVar+50L+mDeltaCurrent,selectedMidi);
+			mActivity.playNote(fret+50L+mDeltaCurrent,selectedMidi);
 			break;
 		case 4:
-			noteG=fiberVar+55+mDeltaCurrent;
+			noteG=fret+55+mDeltaCurrent;
 			gId=3;
 			if (!dontVibrate)
-			mActivity.playNote(fiberVar+55L+mDeltaCurrent,selectedMidi);
+			mActivity.playNote(fret+55L+mDeltaCurrent,selectedMidi);
 			break;
 		case 5:
-			noteB=fiberVar+59+mDeltaCurrent;
+			noteB=fret+59+mDeltaCurrent;
 			bId=4;
 			if (!dontVibrate)
-			mActivity.playNote(fiberVar+59L+mDeltaCurrent,selectedMidi);
+			mActivity.playNote(fret+59L+mDeltaCurrent,selectedMidi);
 			break;
 		case 6:
-			noteE2=fiberVar+64+mDeltaCurrent;
+			noteE2=fret+64+mDeltaCurrent;
 			e2Id=5;
 			if (!dontVibrate)
-			mActivity.playNote(fiberVar+64L+mDeltaCurrent,selectedMidi);
+			mActivity.playNote(fret+64L+mDeltaCurrent,selectedMidi);
 			break;
 		default:
 			break;
@@ -1007,7 +1007,7 @@ public class ReverseFragment extends Fragment {
 
 	}
 
-	private TextView AddGlow2(TextView fingImage0, int pos, int fiberVar, int mDeltaCurrent, boolean dontVibrate) { 
+	private TextView AddGlow2(TextView fingImage0, int pos, int fret, int mDeltaCurrent, boolean dontVibrate) { 
 
 		TextView newFing = new TextView(this.getActivity());
 		
@@ -1042,7 +1042,7 @@ public class ReverseFragment extends Fragment {
 
 		mDots.add(newFing);
 		SetReverseText();
-		LoadGlowSounds(pos,fiberVar,mDeltaCurrent,dontVibrate);
+		LoadGlowSounds(pos,fret,mDeltaCurrent,dontVibrate);
 		return newFing;
 	}
 
